@@ -1,0 +1,188 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ScoreSubmitForm extends Form implements Runnable, CommandListener {
+    private Command okCommand = new Command("OK", 1, 1);
+    private Command cancelCommand = new Command("Cancel", 3, 1);
+
+    private TextField nameField;
+    private TextField emailField;
+    private TextField countryField;
+
+    static int score;
+    private int httpResponseCode;
+    private HttpConnection connection;
+    private Thread thread;
+
+    static String gameData;
+    private static RecordStore recordStore;
+
+    static {
+        score = 0;
+        gameData = "0%A!B";
+    }
+
+    public ScoreSubmitForm() {
+        super("Submit Your Score");
+        this.nameField = new TextField("Name:", " ", 15, 0);
+        this.emailField = new TextField("Email:", " ", 30, 0);
+        this.countryField = new TextField("Country:", " ", 30, 0);
+        this.httpResponseCode = 0;
+        if (GMIDlet.playerName != null) {
+            this.nameField.setString(GMIDlet.playerName);
+        }
+        if (GMIDlet.playerEmail != null) {
+            this.emailField.setString(GMIDlet.playerEmail);
+        }
+        this.addCommand(this.okCommand);
+        this.addCommand(this.cancelCommand);
+        this.append(this.nameField);
+        this.append(this.emailField);
+        this.append(this.countryField);
+        this.thread = new Thread(this);
+        this.setCommandListener(this);
+    }
+
+    static void loadGameData() {
+        System.out.println("getRecord called...");
+        try {
+            recordStore = RecordStore.openRecordStore("DDBB", true);
+            if (recordStore.getNumRecords() == 0) {
+                // First run: store the default high score table
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                try {
+                    try {
+                        gameData = "A@0/B*0~C^0(D)0!E#0%&$+";
+                        dataOutputStream.writeUTF(gameData);
+                        final byte[] byteArray = byteArrayOutputStream.toByteArray();
+                        dataOutputStream.close();
+                        recordStore.addRecord(byteArray, 0, byteArray.length);
+                    } catch (IOException e) {
+                        System.out.println(e);
+                        throw new RecordStoreException();
+                    }
+                } catch (RecordStoreException e) {
+                    closeStore();
+                    System.out.println(e);
+                }
+            } else {
+                final byte[] record = recordStore.getRecord(1);
+                if (record != null) {
+                    try {
+                        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
+                        final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                        gameData = dataInputStream.readUTF();
+                        System.out.println("gameData=" + gameData);
+                        dataInputStream.close();
+                        if (gameData.equals("")) {
+                            gameData = "A@0/B*0~C^0(D)0!E#0%&$+";
+                        }
+                    } catch (IOException e) {}
+                }
+            }
+        } catch (RecordStoreException e) {
+            System.out.println(e);
+        }
+        closeStore();
+    }
+
+    private static void closeStore() {
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {}
+            recordStore = null;
+        }
+    }
+
+    public final void saveGame() {
+        System.out.println("saveGame is called...");
+        int i = score;
+        String s = GMIDlet.playerName;
+        // Insert the new score into the top five, shifting lower entries down
+        for (int j = 0; j < 5; j++) {
+            if (GMIDlet.mainScreen.scores[j] < i) {
+                final int k = GMIDlet.mainScreen.scores[j];
+                GMIDlet.mainScreen.scores[j] = i;
+                i = k;
+                final String s2 = GMIDlet.mainScreen.names[j];
+                GMIDlet.mainScreen.names[j] = s;
+                s = s2;
+            }
+        }
+        gameData = new StringBuffer().append(GMIDlet.mainScreen.names[0]).append("@").append(GMIDlet.mainScreen.scores[0]).append("/").append(GMIDlet.mainScreen.names[1]).append("*").append(GMIDlet.mainScreen.scores[1]).append("~").append(GMIDlet.mainScreen.names[2]).append("^").append(GMIDlet.mainScreen.scores[2]).append("(").append(GMIDlet.mainScreen.names[3]).append(")").append(GMIDlet.mainScreen.scores[3]).append("!").append(GMIDlet.mainScreen.names[4]).append("#").append(GMIDlet.mainScreen.scores[4]).append("%").append(GMIDlet.playerName).append("&").append(GMIDlet.playerEmail).append("$").append(GMIDlet.playerCountry).append("+").toString();
+        try {
+            byte[] byteArray = null;
+            try {
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                dataOutputStream.writeUTF(gameData);
+                byteArray = byteArrayOutputStream.toByteArray();
+                dataOutputStream.close();
+            } catch (IOException e) {
+                throw new RecordStoreException();
+            }
+            recordStore = RecordStore.openRecordStore("DDBB", true);
+            recordStore.setRecord(1, byteArray, 0, byteArray.length);
+            closeStore();
+        } catch (RecordStoreException e) {}
+    }
+
+    @Override
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.okCommand) {
+            GMIDlet.playerName = this.nameField.getString();
+            GMIDlet.playerEmail = this.emailField.getString();
+            GMIDlet.playerCountry = this.countryField.getString();
+            if ((GMIDlet.playerName.equals("")) || (GMIDlet.playerName == null) || (GMIDlet.playerEmail.equals("")) || (GMIDlet.playerEmail == null)) {
+                this.append("Please fill in name and e-mail\n");
+            } else {
+                this.append(new StringBuffer().append("Name:").append(GMIDlet.playerName).append("\nEmail: ").append(GMIDlet.playerEmail).append("\nScore: ").append(score).append("\n").toString());
+                this.thread.start();
+            }
+        } else if (command == this.cancelCommand) {
+            GMIDlet.mainScreen.screenState = 10002;
+            GMIDlet.display.setCurrent(GMIDlet.mainScreen);
+        }
+    }
+
+    @Override
+    public final void run() {
+        this.append("Please wait while retrieving online scores...");
+        try {
+            System.out.println(new StringBuffer().append("midlet.newlyname=").append(GMIDlet.playerName).toString());
+            System.out.println(new StringBuffer().append("midlet.newlycountry=").append(GMIDlet.playerCountry).toString());
+            System.out.println(new StringBuffer().append("midlet.newlyemai=").append(GMIDlet.playerEmail).toString());
+            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=UraniumInc&name=").append(GMIDlet.playerName.replace(' ', '_')).append("&score=").append(score).append("&series=N60").append("&email=").append(GMIDlet.playerEmail).append("&country=").append(GMIDlet.playerCountry).toString());
+            this.httpResponseCode = this.connection.getResponseCode();
+            System.out.println(new StringBuffer().append("xxxxxxxxxxxxx:").append(this.httpResponseCode).toString());
+            while (this.size() > 0) {
+                this.delete(this.size() - 1);
+            }
+            this.removeCommand(this.okCommand);
+        } catch (Exception e) {
+            e.printStackTrace();
+            while (this.size() >= 1) {
+                this.delete(this.size() - 1);
+            }
+            this.append("Connection Failed\n");
+        } finally {
+            GMIDlet.mainScreen.screenState = 10002;
+            GMIDlet.display.setCurrent(GMIDlet.mainScreen);
+        }
+    }
+}
