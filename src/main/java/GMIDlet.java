@@ -36,9 +36,9 @@ public class GMIDlet extends MIDlet {
     // Display instance.
     public static Display display;
     
-	public static String textOne = "";
-    public static String textTwo = "";
-    public static String textThree = "";
+	public static String playerName = "";
+    public static String playerEmail = "";
+    public static String playerCountry = "";
     
     // Sound players.
     Player []players = new Player[5];

@@ -378,17 +378,17 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
         // back when the effect ends.
         if(phase >= 5 && phase < 20) {
             ++riseOffset;
-            g.drawImage(Assets.hudDigits[10], paperMidX, paperMidY - 30 - riseOffset, Assets.imageAnchor);
+            g.drawImage(SharedData.panelDigits[10], paperMidX, paperMidY - 30 - riseOffset, Assets.imageAnchor);
             if(slotHeights[slot] != 0 && slotHeights[slot] != 1) {
                 // The digit shown is 11 minus the height, the same value addScore adds. Height 1
                 // needs two glyphs to show 10, and height 0 shows 0.
-                g.drawImage(Assets.hudDigits[11 - slotHeights[slot]], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[11 - slotHeights[slot]], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
             } else{
                 if(slotHeights[slot] == 0) {
-                    g.drawImage(Assets.hudDigits[0], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
+                    g.drawImage(SharedData.panelDigits[0], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
                 } else if(slotHeights[slot] == 1) {
-                    g.drawImage(Assets.hudDigits[1], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
-                    g.drawImage(Assets.hudDigits[0], paperMidX + 10 + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
+                    g.drawImage(SharedData.panelDigits[1], paperMidX + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
+                    g.drawImage(SharedData.panelDigits[0], paperMidX + 10 + 15, paperMidY - 30 - riseOffset, Assets.imageAnchor);
                 }
             }
         }
@@ -408,11 +408,11 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
         ++phase;
         if(phase < 2) {
             if(GMIDlet.mainScreen.soundOn && soundOn) {
-                GMIDlet.sounds.startSound(1);
+                GMIDlet.instance.startSound(1);
             }
             g.drawImage(Assets.paperImages[1], paperStartX, paperStartY, Assets.imageAnchor);
         } else if(phase < 4) {
-            GMIDlet.sounds.stopSound(1);
+            GMIDlet.instance.stopSound(1);
             g.drawImage(Assets.paperImages[2], paperMidX, paperMidY, Assets.imageAnchor);
         } else if(phase < 15) {
             if(slotActive[0]) {
@@ -510,9 +510,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             // Sound 2 starts on phase 5 and is stopped on every other phase of this stretch.
             if(GMIDlet.mainScreen.soundOn && soundOn) {
                 if(phase == 5) {
-                    GMIDlet.sounds.startSound(2);
+                    GMIDlet.instance.startSound(2);
                 } else {
-                    GMIDlet.sounds.stopSound(2);
+                    GMIDlet.instance.stopSound(2);
                 }
             }
 
@@ -549,7 +549,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
                     g.drawImage(Assets.hey1, 11, 134, Assets.imageAnchor);
                     g.drawImage(Assets.hey2, 55, 154, Assets.imageAnchor);
                     if(GMIDlet.mainScreen.soundOn && soundOn) {
-                        GMIDlet.sounds.startSound(3);
+                        GMIDlet.instance.startSound(3);
                     }
                 }
 
@@ -559,7 +559,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             // selection and the phase. The pending check later in this same paint can then run.
             riseOffset = 0;
             effectActive = false;
-	     GMIDlet.sounds.stopSound(3);
+	     GMIDlet.instance.stopSound(3);
             slotSelected = false;
             hintVisible = false;
             timeMark = elapsedTime;
@@ -934,44 +934,44 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             }
 
             if(level == 1) {
-                g.drawImage(Assets.stage1Bg, 0, 0, Assets.imageAnchor);
-                g.drawImage(Assets.tableImage, 58, 216, Assets.imageAnchor);
+                g.drawImage(SharedData.level1Background, 0, 0, Assets.imageAnchor);
+                g.drawImage(SharedData.deskImage, 58, 216, Assets.imageAnchor);
             }
 
             if(level >= 2) {
-                g.drawImage(Assets.stageBg, 0, 0, Assets.imageAnchor);
+                g.drawImage(SharedData.level234Background, 0, 0, Assets.imageAnchor);
             }
 
             if(level == 3) {
-                g.drawImage(Assets.stage3Decor, 185, 231, Assets.imageAnchor);
+                g.drawImage(SharedData.copierImage, 185, 231, Assets.imageAnchor);
             }
 
             if(level == 2) {
-                g.drawImage(Assets.stage2Decor, 216, 160, Assets.imageAnchor);
+                g.drawImage(SharedData.garbageCanImage, 216, 160, Assets.imageAnchor);
             }
 
 
-            g.drawImage(Assets.hudFrame, 0, 0, Assets.imageAnchor);
-            g.drawImage(Assets.hudHitsLabel, 14, 2, Assets.imageAnchor);
-            g.drawImage(Assets.hudTimeLabel, 138, 2, Assets.imageAnchor);
+            g.drawImage(SharedData.panelBackground, 0, 0, Assets.imageAnchor);
+            g.drawImage(SharedData.panelHitText, 14, 2, Assets.imageAnchor);
+            g.drawImage(SharedData.panelTimeText, 138, 2, Assets.imageAnchor);
             // Hits are shown as two digits: 23 draws 2 and then 3.
             if(hitTimes >= 10) {
-                g.drawImage(Assets.hudDigits[hitTimes / 10], 48, 3, Assets.imageAnchor);
-                g.drawImage(Assets.hudDigits[hitTimes - hitTimes / 10 * 10], 58, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[hitTimes / 10], 48, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[hitTimes - hitTimes / 10 * 10], 58, 3, Assets.imageAnchor);
             } else if(hitTimes >= 0 && hitTimes < 10) {
-                g.drawImage(Assets.hudDigits[hitTimes], 48, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[hitTimes], 48, 3, Assets.imageAnchor);
             }
 
             // Seconds are shown as up to three digits: 137 draws 1, 3, 7, and 45 draws 4, 5.
             if(elapsedTime >= 100) {
-                g.drawImage(Assets.hudDigits[elapsedTime / 100], 183, 3, Assets.imageAnchor);
-                g.drawImage(Assets.hudDigits[(elapsedTime - elapsedTime / 100 * 100) / 10], 196, 3, Assets.imageAnchor);
-                g.drawImage(Assets.hudDigits[elapsedTime - elapsedTime / 10 * 10], 206, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[elapsedTime / 100], 183, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[(elapsedTime - elapsedTime / 100 * 100) / 10], 196, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[elapsedTime - elapsedTime / 10 * 10], 206, 3, Assets.imageAnchor);
             } else if(elapsedTime >= 10 && elapsedTime < 100) {
-                g.drawImage(Assets.hudDigits[elapsedTime / 10], 183, 3, Assets.imageAnchor);
-                g.drawImage(Assets.hudDigits[elapsedTime - elapsedTime / 10 * 10], 195, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[elapsedTime / 10], 183, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[elapsedTime - elapsedTime / 10 * 10], 195, 3, Assets.imageAnchor);
             } else if(elapsedTime >= 0 && elapsedTime < 10) {
-                g.drawImage(Assets.hudDigits[elapsedTime], 183, 3, Assets.imageAnchor);
+                g.drawImage(SharedData.panelDigits[elapsedTime], 183, 3, Assets.imageAnchor);
             }
 
 
@@ -1078,9 +1078,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             }
 
             if(offsetX < 174 && !reversing) {
-                drawAnimatedSprite(g, 6, 194, Assets.sprite1a, Assets.sprite1b, Assets.sprite1c, Assets.sprite1d, Assets.sprite1e, Assets.sprite1f, Assets.sprite1g, Assets.sprite1h);
+                drawAnimatedSprite(g, 6, 194, SharedData.boss1BackWalk1Frame1, SharedData.boss1BackWalk2Frame1, SharedData.boss1BackWalk3Frame1, SharedData.boss1BackWalk4Frame1, SharedData.boss1BackWalk1Frame0, SharedData.boss1BackWalk2Frame0, SharedData.boss1BackWalk3Frame0, SharedData.boss1BackWalk4Frame0);
             } else if(reversing){
-                drawAnimatedSprite(g, 6, 194, Assets.sprite1RevA,Assets.sprite1RevB, Assets.sprite1RevC,Assets.sprite1RevD, Assets.sprite1RevE,Assets.sprite1RevF,Assets.sprite1RevG,Assets.sprite1RevH);
+                drawAnimatedSprite(g, 6, 194, SharedData.boss1FrontWalk1Frame1,SharedData.boss1FrontWalk2Frame1, SharedData.boss1FrontWalk3Frame1,SharedData.boss1FrontWalk4Frame1, SharedData.boss1FrontWalk1Frame0,SharedData.boss1FrontWalk2Frame0,SharedData.boss1FrontWalk3Frame0,SharedData.boss1FrontWalk4Frame0);
             }
 
 
@@ -1136,9 +1136,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             	}
 
             	if(offsetX + 37 < 201 && !reversing) {
-                	drawAnimatedSprite(g, 37, 153, Assets.sprite1a, Assets.sprite1b, Assets.sprite1c, Assets.sprite1d, Assets.sprite1e, Assets.sprite1f, Assets.sprite1g, Assets.sprite1h);
+                	drawAnimatedSprite(g, 37, 153, SharedData.boss1BackWalk1Frame1, SharedData.boss1BackWalk2Frame1, SharedData.boss1BackWalk3Frame1, SharedData.boss1BackWalk4Frame1, SharedData.boss1BackWalk1Frame0, SharedData.boss1BackWalk2Frame0, SharedData.boss1BackWalk3Frame0, SharedData.boss1BackWalk4Frame0);
             	} else  if(reversing){
-                	drawAnimatedSprite(g, 37, 153, Assets.sprite1RevA,Assets.sprite1RevB, Assets.sprite1RevC,Assets.sprite1RevD, Assets.sprite1RevE,Assets.sprite1RevF,Assets.sprite1RevG,Assets.sprite1RevH);
+                	drawAnimatedSprite(g, 37, 153, SharedData.boss1FrontWalk1Frame1,SharedData.boss1FrontWalk2Frame1, SharedData.boss1FrontWalk3Frame1,SharedData.boss1FrontWalk4Frame1, SharedData.boss1FrontWalk1Frame0,SharedData.boss1FrontWalk2Frame0,SharedData.boss1FrontWalk3Frame0,SharedData.boss1FrontWalk4Frame0);
             	}
             	drawProgressBar(g, 5, 166, 152);
             	drawProgressBar(g, 6, 120, 182);
@@ -1218,7 +1218,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             	drawFooterNumbers(g);
 		    // Slot 9, its figure and badge 9 appear only on level 4, so that bar moves only there.
 		    if(level==4){
-			g.drawImage(Assets.stage2Decor, 208, 205, Assets.imageAnchor);
+			g.drawImage(SharedData.garbageCanImage, 208, 205, Assets.imageAnchor);
             		drawProgressBar(g, 9, 180, 194);
             		if(slotHeights[9] == 0){
                 		g.drawImage(Assets.person9_1, 180, 199, Assets.imageAnchor);
@@ -1233,9 +1233,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
 
 
             if(offsetX + 118 > 6 && !reversing) {
-                drawAnimatedSprite(g, 118, 196, Assets.sprite2a, Assets.sprite2b, Assets.sprite2c, Assets.sprite2d, Assets.sprite2e, Assets.sprite2f, Assets.sprite2g, Assets.sprite2h);
+                drawAnimatedSprite(g, 118, 196, SharedData.boss2BackWalk1Frame1, SharedData.boss2BackWalk2Frame1, SharedData.boss2BackWalk3Frame1, SharedData.boss2BackWalk4Frame1, SharedData.boss2BackWalk1Frame0, SharedData.boss2BackWalk2Frame0, SharedData.boss2BackWalk3Frame0, SharedData.boss2BackWalk4Frame0);
             } else if(reversing) {
-                drawAnimatedSprite(g, 118, 196, Assets.sprite2RevA, Assets.sprite2RevB, Assets.sprite2RevC, Assets.sprite2RevD, Assets.sprite2RevE, Assets.sprite2RevF, Assets.sprite2RevG, Assets.sprite2RevH);
+                drawAnimatedSprite(g, 118, 196, SharedData.boss2FrontWalk1Frame1, SharedData.boss2FrontWalk2Frame1, SharedData.boss2FrontWalk3Frame1, SharedData.boss2FrontWalk4Frame1, SharedData.boss2FrontWalk1Frame0, SharedData.boss2FrontWalk2Frame0, SharedData.boss2FrontWalk3Frame0, SharedData.boss2FrontWalk4Frame0);
             }
 		 
             }
@@ -1316,8 +1316,8 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             // On levels 3 and 4 the tables are drawn after the walker and effects, so they cover
             // them.
             if(level == 3||level == 4) {
-            g.drawImage(Assets.tableImage, 149, 187, Assets.imageAnchor);
-            g.drawImage(Assets.tableImage, 214, 152, Assets.imageAnchor);
+            g.drawImage(SharedData.deskImage, 149, 187, Assets.imageAnchor);
+            g.drawImage(SharedData.deskImage, 214, 152, Assets.imageAnchor);
             }
 
 
@@ -1327,13 +1327,13 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
         if(introTimer < 10) {
             ++introTimer;
 		if(level == 1){
-		  g.drawImage(Assets.stage1Intro, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
+		  g.drawImage(SharedData.level1Image, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
 		} else if(level == 2){
-		  g.drawImage(Assets.stage2Intro, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
+		  g.drawImage(SharedData.level2Image, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
 		} else if(level == 3){
-		  g.drawImage(Assets.stage3Intro, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
+		  g.drawImage(SharedData.level3Image, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
 		} else if(level == 4){
-		  g.drawImage(Assets.stage4Intro, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
+		  g.drawImage(SharedData.level4Image, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
 		}
         } else {
             intro = false;
@@ -1345,7 +1345,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             // returns to the main screen.
             if(elapsedTime != level * 60 && elapsedTime - timeMark > 20 && ready && (!slotSelected || !slotActive[selectedSlot])) {
                 if(GMIDlet.mainScreen.soundOn && soundOn) {
-                    GMIDlet.sounds.startSound(4);
+                    GMIDlet.instance.startSound(4);
                 }
 
                 g.drawImage(Assets.oopsImage, Assets.screenWidth / 2, Assets.screenHeight / 2, Assets.centerAnchor);
@@ -1528,10 +1528,10 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
                 // elapsedTime is never reset between stages, so stage n ends at n*60 seconds of
                 // total play: 60, 120, 180 and 240.
                 if(elapsedTime == level * 60) {
-	            GMIDlet.sounds.stopSound(2);
-        	    GMIDlet.sounds.stopSound(4);
-		    GMIDlet.sounds.stopSound(1);
-		    GMIDlet.sounds.stopSound(3);
+	            GMIDlet.instance.stopSound(2);
+        	    GMIDlet.instance.stopSound(4);
+		    GMIDlet.instance.stopSound(1);
+		    GMIDlet.instance.stopSound(3);
                     // All four sounds stop before the next stage starts.
                     ++clearedStages;
                     ++level;
@@ -1539,70 +1539,70 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
                     // The stage 1 background and intro go at level 2. The sprite1 sets go at level
                     // 3, since levels 3 and 4 draw sprite2. The stage 3 intro goes at level 4.
                     if(level == 2) {
-                        if(Assets.stage1Bg != null) {
-                            Assets.stage1Bg=null;
+                        if(SharedData.level1Background != null) {
+                            SharedData.level1Background=null;
                         }
-                        if(Assets.stage1Intro != null) {
-                            Assets.stage1Intro=null;
+                        if(SharedData.level1Image != null) {
+                            SharedData.level1Image=null;
                         }
                     }
 
                     if(level == 3) {
-                        if(Assets.stage2Intro != null) {
-                            Assets.stage2Intro = null;
+                        if(SharedData.level2Image != null) {
+                            SharedData.level2Image = null;
                         }
-                        if(Assets.sprite1e != null) {
-                            Assets.sprite1e = null;
+                        if(SharedData.boss1BackWalk1Frame0 != null) {
+                            SharedData.boss1BackWalk1Frame0 = null;
                         }
-                        if(Assets.sprite1a != null) {
-                            Assets.sprite1a = null;
+                        if(SharedData.boss1BackWalk1Frame1 != null) {
+                            SharedData.boss1BackWalk1Frame1 = null;
                         }
-                        if(Assets.sprite1f != null) {
-                            Assets.sprite1f = null;
+                        if(SharedData.boss1BackWalk2Frame0 != null) {
+                            SharedData.boss1BackWalk2Frame0 = null;
                         }
-                        if(Assets.sprite1b != null) {
-                            Assets.sprite1b = null;
+                        if(SharedData.boss1BackWalk2Frame1 != null) {
+                            SharedData.boss1BackWalk2Frame1 = null;
                         }
-                        if(Assets.sprite1g != null) {
-                            Assets.sprite1g = null;
+                        if(SharedData.boss1BackWalk3Frame0 != null) {
+                            SharedData.boss1BackWalk3Frame0 = null;
                         }
-                        if(Assets.sprite1c != null) {
-                            Assets.sprite1c = null;
+                        if(SharedData.boss1BackWalk3Frame1 != null) {
+                            SharedData.boss1BackWalk3Frame1 = null;
                         }
-                        if(Assets.sprite1d != null) {
-                            Assets.sprite1d = null;
+                        if(SharedData.boss1BackWalk4Frame1 != null) {
+                            SharedData.boss1BackWalk4Frame1 = null;
                         }
-                        if(Assets.sprite1h != null) {
-                            Assets.sprite1h = null;
+                        if(SharedData.boss1BackWalk4Frame0 != null) {
+                            SharedData.boss1BackWalk4Frame0 = null;
                         }
-                        if(Assets.sprite1RevE != null) {
-                             Assets.sprite1RevE = null;
+                        if(SharedData.boss1FrontWalk1Frame0 != null) {
+                             SharedData.boss1FrontWalk1Frame0 = null;
                         }
-                        if(Assets.sprite1RevA != null) {
-                            Assets.sprite1RevA = null;
+                        if(SharedData.boss1FrontWalk1Frame1 != null) {
+                            SharedData.boss1FrontWalk1Frame1 = null;
                         }
-                        if(Assets.sprite1RevF != null) {
-                            Assets.sprite1RevF = null;
+                        if(SharedData.boss1FrontWalk2Frame0 != null) {
+                            SharedData.boss1FrontWalk2Frame0 = null;
                         }
-                        if(Assets.sprite1RevB != null) {
-                            Assets.sprite1RevB = null;
+                        if(SharedData.boss1FrontWalk2Frame1 != null) {
+                            SharedData.boss1FrontWalk2Frame1 = null;
                         }
-                        if(Assets.sprite1RevG != null) {
-                            Assets.sprite1RevG = null;
+                        if(SharedData.boss1FrontWalk3Frame0 != null) {
+                            SharedData.boss1FrontWalk3Frame0 = null;
                         }
-                        if(Assets.sprite1RevC!= null) {
-                            Assets.sprite1RevC = null;
+                        if(SharedData.boss1FrontWalk3Frame1!= null) {
+                            SharedData.boss1FrontWalk3Frame1 = null;
                         }
-                        if(Assets.sprite1RevH != null) {
-                            Assets.sprite1RevH = null;
+                        if(SharedData.boss1FrontWalk4Frame0 != null) {
+                            SharedData.boss1FrontWalk4Frame0 = null;
                         }
-                        if(Assets.sprite1RevD != null) {
-                            Assets.sprite1RevD = null;
+                        if(SharedData.boss1FrontWalk4Frame1 != null) {
+                            SharedData.boss1FrontWalk4Frame1 = null;
                         }
                     }
                     if(level == 4) {
-                        if(Assets.stage3Intro != null) {
-                            Assets.stage3Intro = null;
+                        if(SharedData.level3Image != null) {
+                            SharedData.level3Image = null;
                         }		  
                     }
 

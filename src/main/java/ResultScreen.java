@@ -44,32 +44,32 @@ public final class ResultScreen extends BaseCanvas {
       SharedData.loadingImage = BaseCanvas.loadImage("/loading.png");
       SharedData.soundImage = BaseCanvas.loadImage("/sound.png");
       SharedData.introImage = BaseCanvas.loadImage("/intro.png");
-      GMIDlet.midlet.loadIntroSound();
-      GMIDlet.midlet.loadGameOverSound();
-      GMIDlet.midlet.loadThrowSound();
-      GMIDlet.midlet.loadHitSound();
-      GMIDlet.midlet.loadLaughSound();
+      GMIDlet.instance.loadIntroSound();
+      GMIDlet.instance.loadGameOverSound();
+      GMIDlet.instance.loadThrowSound();
+      GMIDlet.instance.loadHitSound();
+      GMIDlet.instance.loadLaughSound();
       ScoreSubmitForm.loadGameData();
       // Saved record layout: name@score/name*score~name^score(name)score!name#score%token&token$token+
-      if (ScoreSubmitForm.savedData != null && !ScoreSubmitForm.savedData.equals("")) {
+      if (ScoreSubmitForm.gameData != null && !ScoreSubmitForm.gameData.equals("")) {
          // Each field is cut out at the first occurrence of its delimiters, so names and tokens
          // must not contain any delimiter character. A missing delimiter or a non-numeric score
          // throws and stops the parse at that point. Entries already read keep their values, the
          // rest keep the defaults "A".."E" and 0, and the three tokens stay as they were.
          try {
-            this.characterNames[0] = ScoreSubmitForm.savedData.substring(0, ScoreSubmitForm.savedData.indexOf('@'));
-            this.highScores[0] = Integer.parseInt(ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('@') + 1, ScoreSubmitForm.savedData.indexOf('/')));
-            this.characterNames[1] = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('/') + 1, ScoreSubmitForm.savedData.indexOf('*'));
-            this.highScores[1] = Integer.parseInt(ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('*') + 1, ScoreSubmitForm.savedData.indexOf('~')));
-            this.characterNames[2] = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('~') + 1, ScoreSubmitForm.savedData.indexOf('^'));
-            this.highScores[2] = Integer.parseInt(ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('^') + 1, ScoreSubmitForm.savedData.indexOf('(')));
-            this.characterNames[3] = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('(') + 1, ScoreSubmitForm.savedData.indexOf(')'));
-            this.highScores[3] = Integer.parseInt(ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf(')') + 1, ScoreSubmitForm.savedData.indexOf('!')));
-            this.characterNames[4] = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('!') + 1, ScoreSubmitForm.savedData.indexOf('#'));
-            this.highScores[4] = Integer.parseInt(ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('#') + 1, ScoreSubmitForm.savedData.indexOf('%')));
-            GMIDlet.saveTokenOne = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('%') + 1, ScoreSubmitForm.savedData.indexOf('&'));
-            GMIDlet.saveTokenTwo = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('&') + 1, ScoreSubmitForm.savedData.indexOf('$'));
-            GMIDlet.saveTokenThree = ScoreSubmitForm.savedData.substring(ScoreSubmitForm.savedData.indexOf('$') + 1, ScoreSubmitForm.savedData.indexOf('+'));
+            this.characterNames[0] = ScoreSubmitForm.gameData.substring(0, ScoreSubmitForm.gameData.indexOf('@'));
+            this.highScores[0] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('@') + 1, ScoreSubmitForm.gameData.indexOf('/')));
+            this.characterNames[1] = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('/') + 1, ScoreSubmitForm.gameData.indexOf('*'));
+            this.highScores[1] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('*') + 1, ScoreSubmitForm.gameData.indexOf('~')));
+            this.characterNames[2] = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('~') + 1, ScoreSubmitForm.gameData.indexOf('^'));
+            this.highScores[2] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('^') + 1, ScoreSubmitForm.gameData.indexOf('(')));
+            this.characterNames[3] = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('(') + 1, ScoreSubmitForm.gameData.indexOf(')'));
+            this.highScores[3] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf(')') + 1, ScoreSubmitForm.gameData.indexOf('!')));
+            this.characterNames[4] = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('!') + 1, ScoreSubmitForm.gameData.indexOf('#'));
+            this.highScores[4] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('#') + 1, ScoreSubmitForm.gameData.indexOf('%')));
+            GMIDlet.playerName = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('%') + 1, ScoreSubmitForm.gameData.indexOf('&'));
+            GMIDlet.playerEmail = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('&') + 1, ScoreSubmitForm.gameData.indexOf('$'));
+            GMIDlet.playerCountry = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('$') + 1, ScoreSubmitForm.gameData.indexOf('+'));
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -144,7 +144,7 @@ public final class ResultScreen extends BaseCanvas {
 
       for(int i = 0; i < this.scrollLines.length; ++i) {
          System.out.println(new StringBuffer("i==").append(i).toString());
-         GMIDlet.imageFont.setStyle(1);
+         GMIDlet.imageFont.setImageIndex(1);
          // y = 120 + i*20 - scrollTick%20. At tick 25, row 0 sits at 115 and row 7 at 255. Rows
          // creep up a pixel per tick and drop back one row height when the shift happens, so the
          // motion looks continuous.
@@ -245,8 +245,8 @@ public final class ResultScreen extends BaseCanvas {
          } else if (this.screenState == 10002 && this.mainMenuIndex == 2 && this.volumeLevel > 0) {
             --this.volumeLevel;
 
-            for(int i = 0; i < GMIDlet.midlet.players.length; ++i) {
-               this.volumeControl = (VolumeControl)GMIDlet.midlet.players[i].getControl("VolumeControl");
+            for(int i = 0; i < GMIDlet.instance.players.length; ++i) {
+               this.volumeControl = (VolumeControl)GMIDlet.instance.players[i].getControl("VolumeControl");
             }
 
             // Levels 0..5 times 20 give 0..100, the full VolumeControl range.
@@ -262,8 +262,8 @@ public final class ResultScreen extends BaseCanvas {
          } else if (this.screenState == 10002 && this.mainMenuIndex == 2 && this.volumeLevel < 5) {
             ++this.volumeLevel;
 
-            for(int i = 0; i < GMIDlet.midlet.players.length; ++i) {
-               this.volumeControl = (VolumeControl)GMIDlet.midlet.players[i].getControl("VolumeControl");
+            for(int i = 0; i < GMIDlet.instance.players.length; ++i) {
+               this.volumeControl = (VolumeControl)GMIDlet.instance.players[i].getControl("VolumeControl");
             }
 
             this.volumeControl.setLevel(this.volumeLevel * 20);
@@ -291,11 +291,11 @@ public final class ResultScreen extends BaseCanvas {
                   if (this.soundOn) {
                      this.soundOn = false;
                      GMIDlet.gameLoop.soundOn = false;
-                     GMIDlet.midlet.stopSound(0);
+                     GMIDlet.instance.stopSound(0);
                   } else {
                      this.soundOn = true;
                      GMIDlet.gameLoop.soundOn = true;
-                     GMIDlet.midlet.startSound(0);
+                     GMIDlet.instance.startSound(0);
                   }
                   break;
                case 3:
@@ -308,8 +308,8 @@ public final class ResultScreen extends BaseCanvas {
                   this.screenState = 10010;
                   break;
                case 6:
-                  GMIDlet.midlet.destroyApp(true);
-                  GMIDlet.midlet.notifyDestroyed();
+                  GMIDlet.instance.destroyApp(true);
+                  GMIDlet.instance.notifyDestroyed();
                }
             } else if (this.screenState == 10012) {
                // Pause items: 0 resumes play directly, 1 reloads and restarts through 10004, 2
@@ -333,8 +333,8 @@ public final class ResultScreen extends BaseCanvas {
                   break;
                case 3:
                   GMIDlet.gameLoop.drawSuspended = false;
-                  GMIDlet.midlet.destroyApp(true);
-                  GMIDlet.midlet.notifyDestroyed();
+                  GMIDlet.instance.destroyApp(true);
+                  GMIDlet.instance.notifyDestroyed();
                }
             } else if (this.screenState == 10014) {
                this.screenState = 10003;
@@ -357,14 +357,14 @@ public final class ResultScreen extends BaseCanvas {
          if (this.screenState != 10006 && this.screenState != 10007 && this.screenState != 10009) {
             if (this.screenState == 10013) {
                this.screenState = 10001;
-               GMIDlet.midlet.stopSound(0);
+               GMIDlet.instance.stopSound(0);
                this.soundOn = false;
                GMIDlet.gameLoop.soundOn = true;
             }
          } else {
             this.screenState = 10002;
             if (this.soundOn) {
-               GMIDlet.midlet.startSound(0);
+               GMIDlet.instance.startSound(0);
             }
          }
       }
@@ -382,11 +382,11 @@ public final class ResultScreen extends BaseCanvas {
             GMIDlet.menuScreen.prepare();
             GMIDlet.display.setCurrent(GMIDlet.menuScreen);
          } else if (this.screenState == 10009) {
-            GMIDlet.stateManager.screenState = 1;
+            GMIDlet.stateManager.fetchState = 1;
             GMIDlet.display.setCurrent(GMIDlet.stateManager);
          } else if (this.screenState == 10013) {
             this.screenState = 10001;
-            GMIDlet.midlet.startSound(0);
+            GMIDlet.instance.startSound(0);
             System.out.println("-------------------playintro-------------");
             this.soundOn = true;
             GMIDlet.gameLoop.soundOn = true;
@@ -438,15 +438,15 @@ public final class ResultScreen extends BaseCanvas {
          SharedData.introImage = null;
          System.gc();
          graphics.drawImage(SharedData.menuBackground, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
-         GMIDlet.imageFont.setStyle(1);
+         GMIDlet.imageFont.setImageIndex(1);
 
          for(int i = 0; i < SharedData.menuItems.length; ++i) {
             if (i == this.mainMenuIndex) {
-               GMIDlet.imageFont.setStyle(1);
+               GMIDlet.imageFont.setImageIndex(1);
                graphics.drawImage(SharedData.selectMenuHighlight, SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 48, SharedData.anchorCenter);
                GMIDlet.imageFont.drawString(graphics, SharedData.menuItems[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 50, SharedData.anchorCenter);
             } else {
-               GMIDlet.imageFont.setStyle(2);
+               GMIDlet.imageFont.setImageIndex(2);
                GMIDlet.imageFont.drawString(graphics, SharedData.menuItems[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 50, SharedData.anchorCenter);
             }
 
@@ -474,7 +474,7 @@ public final class ResultScreen extends BaseCanvas {
          return;
       case 10003:
          // Sound 0 is stopped on every frame of character select.
-         GMIDlet.midlet.stopSound(0);
+         GMIDlet.instance.stopSound(0);
          graphics.drawImage(SharedData.menuBackground, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
          graphics.drawImage(SharedData.maleImage, 30, 109, SharedData.anchorTopLeft);
          graphics.drawImage(SharedData.maleText, 61, 271, SharedData.anchorTopLeft);
@@ -495,7 +495,7 @@ public final class ResultScreen extends BaseCanvas {
          // first step of its band only; later steps just redraw the label.
          if (this.loadProgress < 100) {
             ++this.loadProgress;
-            GMIDlet.imageFont.setStyle(0);
+            GMIDlet.imageFont.setImageIndex(0);
             if (this.loadProgress < 15) {
                if (SharedData.menuBackground != null) {
                   SharedData.menuBackground = null;
@@ -572,8 +572,8 @@ public final class ResultScreen extends BaseCanvas {
                game.intro = true;
                game.checkPending = false;
 
-               for(i = 0; i < game.slotFlags.length; ++i) {
-                  game.slotFlags[i] = false;
+               for(i = 0; i < game.slotActive.length; ++i) {
+                  game.slotActive[i] = false;
                }
 
                game.hintVisible = false;
@@ -585,8 +585,8 @@ public final class ResultScreen extends BaseCanvas {
                game.frameCounter = 0;
                game.animStep = 0;
 
-               for(i = 0; i < game.slotValues.length; ++i) {
-                  game.slotValues[i] = 10;
+               for(i = 0; i < game.slotHeights.length; ++i) {
+                  game.slotHeights[i] = 10;
                }
 
                game.overAnimating = false;
@@ -811,7 +811,7 @@ public final class ResultScreen extends BaseCanvas {
          if (this.gameOverTick < 2) {
             if (this.gameOverTick == 1 && this.soundOn) {
                System.out.println("-------------paly gameover--------------");
-               GMIDlet.midlet.startSound(4);
+               GMIDlet.instance.startSound(4);
             }
 
             graphics.drawImage(SharedData.gameOverFrames[0], 0, 0, SharedData.anchorTopLeft);
@@ -827,7 +827,7 @@ public final class ResultScreen extends BaseCanvas {
          GMIDlet.mainScreen.loadProgress = 0;
          // Stops the game-over sound and zeroes gameOverTick, so the next game over animates and
          // plays its sound again.
-         GMIDlet.midlet.stopSound(4);
+         GMIDlet.instance.stopSound(4);
          this.gameOverTick = 0;
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
          graphics.drawImage(SharedData.scoreTitle, 70, 111, SharedData.anchorTopLeft);
@@ -855,7 +855,7 @@ public final class ResultScreen extends BaseCanvas {
 
          graphics.setColor(0);
          graphics.fillRect(0, SharedData.screenHeight - 20, SharedData.screenWidth, 20);
-         GMIDlet.imageFont.setStyle(0);
+         GMIDlet.imageFont.setImageIndex(0);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerLeft, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerRightA, SharedData.screenWidth - 65, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
@@ -863,13 +863,13 @@ public final class ResultScreen extends BaseCanvas {
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
 
          for(int i = 0; i < SharedData.scoreLines.length; ++i) {
-            GMIDlet.imageFont.setStyle(1);
+            GMIDlet.imageFont.setImageIndex(1);
             GMIDlet.imageFont.drawString(graphics, SharedData.scoreLines[i], 45, i * 25 + 106, SharedData.anchorTopLeft);
          }
 
          graphics.setColor(0);
          graphics.fillRect(0, SharedData.screenHeight - 20, SharedData.screenWidth, 20);
-         GMIDlet.imageFont.setStyle(0);
+         GMIDlet.imageFont.setImageIndex(0);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerLeft, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerRight, SharedData.screenWidth - 75, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
@@ -883,13 +883,13 @@ public final class ResultScreen extends BaseCanvas {
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
 
          for(int i = 0; i < SharedData.helpLines.length; ++i) {
-            GMIDlet.imageFont.setStyle(1);
+            GMIDlet.imageFont.setImageIndex(1);
             GMIDlet.imageFont.drawString(graphics, SharedData.helpLines[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 20, SharedData.anchorCenter);
          }
 
          graphics.setColor(0);
          graphics.fillRect(0, SharedData.screenHeight - 20, SharedData.screenWidth, 20);
-         GMIDlet.imageFont.setStyle(0);
+         GMIDlet.imageFont.setImageIndex(0);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerLeftAlt, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerRight, SharedData.screenWidth - 75, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
@@ -897,13 +897,13 @@ public final class ResultScreen extends BaseCanvas {
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
 
          for(int i = 0; i < SharedData.creditLines.length; ++i) {
-            GMIDlet.imageFont.setStyle(1);
+            GMIDlet.imageFont.setImageIndex(1);
             GMIDlet.imageFont.drawString(graphics, SharedData.creditLines[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 23 - 50, SharedData.anchorCenter);
          }
          return;
       case 10011:
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
-         GMIDlet.imageFont.setStyle(1);
+         GMIDlet.imageFont.setImageIndex(1);
          GMIDlet.imageFont.drawString(graphics, "Rank", 45, 100, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, "Score", 135, 100, SharedData.anchorTopLeft);
 
@@ -911,13 +911,13 @@ public final class ResultScreen extends BaseCanvas {
          // with no sorting here.
          for(int i = 0; i < 5; ++i) {
             String scoreText = this.highScores[i] == 0 ? "---" : String.valueOf(this.highScores[i]);
-            GMIDlet.imageFont.setStyle(1);
+            GMIDlet.imageFont.setImageIndex(1);
             GMIDlet.imageFont.drawString(graphics, scoreText, 145, i * 30 + 130, SharedData.anchorTopLeft);
          }
 
          for(int i = 0; i < 5; ++i) {
             String rankText = String.valueOf(i + 1);
-            GMIDlet.imageFont.setStyle(1);
+            GMIDlet.imageFont.setImageIndex(1);
             GMIDlet.imageFont.drawString(graphics, rankText, 55, i * 30 + 130, SharedData.anchorTopLeft);
          }
          return;
@@ -926,11 +926,11 @@ public final class ResultScreen extends BaseCanvas {
 
          for(int i = 0; i < SharedData.pauseItems.length; ++i) {
             if (i == this.pauseMenuIndex) {
-               GMIDlet.imageFont.setStyle(1);
+               GMIDlet.imageFont.setImageIndex(1);
                graphics.drawImage(SharedData.selectMenuHighlight, SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 48, SharedData.anchorCenter);
                GMIDlet.imageFont.drawString(graphics, SharedData.pauseItems[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 50, SharedData.anchorCenter);
             } else {
-               GMIDlet.imageFont.setStyle(2);
+               GMIDlet.imageFont.setImageIndex(2);
                GMIDlet.imageFont.drawString(graphics, SharedData.pauseItems[i], SharedData.screenWidth / 2, SharedData.screenHeight / 2 + i * 25 - 50, SharedData.anchorCenter);
             }
          }
@@ -939,7 +939,7 @@ public final class ResultScreen extends BaseCanvas {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight);
          graphics.drawImage(SharedData.soundImage, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
-         GMIDlet.imageFont.setStyle(1);
+         GMIDlet.imageFont.setImageIndex(1);
          GMIDlet.imageFont.drawString(graphics, SharedData.introLeft, SharedData.screenWidth - 47, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, SharedData.introRight, 3, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;

@@ -56,6 +56,17 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
         this.setCommandListener(this);
     }
 
+    // run() empties the form and drops OK, and a thread starts only once, so each game gets the
+    // fields, OK and a new thread back.
+    final void prepare() {
+        this.deleteAll();
+        this.append(this.nameField);
+        this.append(this.emailField);
+        this.append(this.countryField);
+        this.addCommand(this.okCommand);
+        this.thread = new Thread(this);
+    }
+
     static void loadGameData() {
         System.out.println("getRecord called...");
         try {
@@ -115,16 +126,16 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
         String s = GMIDlet.playerName;
         // Insert the new score into the top five, shifting lower entries down
         for (int j = 0; j < 5; j++) {
-            if (GMIDlet.mainScreen.scores[j] < i) {
-                final int k = GMIDlet.mainScreen.scores[j];
-                GMIDlet.mainScreen.scores[j] = i;
+            if (GMIDlet.mainScreen.highScores[j] < i) {
+                final int k = GMIDlet.mainScreen.highScores[j];
+                GMIDlet.mainScreen.highScores[j] = i;
                 i = k;
-                final String s2 = GMIDlet.mainScreen.names[j];
-                GMIDlet.mainScreen.names[j] = s;
+                final String s2 = GMIDlet.mainScreen.characterNames[j];
+                GMIDlet.mainScreen.characterNames[j] = s;
                 s = s2;
             }
         }
-        gameData = new StringBuffer().append(GMIDlet.mainScreen.names[0]).append("@").append(GMIDlet.mainScreen.scores[0]).append("/").append(GMIDlet.mainScreen.names[1]).append("*").append(GMIDlet.mainScreen.scores[1]).append("~").append(GMIDlet.mainScreen.names[2]).append("^").append(GMIDlet.mainScreen.scores[2]).append("(").append(GMIDlet.mainScreen.names[3]).append(")").append(GMIDlet.mainScreen.scores[3]).append("!").append(GMIDlet.mainScreen.names[4]).append("#").append(GMIDlet.mainScreen.scores[4]).append("%").append(GMIDlet.playerName).append("&").append(GMIDlet.playerEmail).append("$").append(GMIDlet.playerCountry).append("+").toString();
+        gameData = new StringBuffer().append(GMIDlet.mainScreen.characterNames[0]).append("@").append(GMIDlet.mainScreen.highScores[0]).append("/").append(GMIDlet.mainScreen.characterNames[1]).append("*").append(GMIDlet.mainScreen.highScores[1]).append("~").append(GMIDlet.mainScreen.characterNames[2]).append("^").append(GMIDlet.mainScreen.highScores[2]).append("(").append(GMIDlet.mainScreen.characterNames[3]).append(")").append(GMIDlet.mainScreen.highScores[3]).append("!").append(GMIDlet.mainScreen.characterNames[4]).append("#").append(GMIDlet.mainScreen.highScores[4]).append("%").append(GMIDlet.playerName).append("&").append(GMIDlet.playerEmail).append("$").append(GMIDlet.playerCountry).append("+").toString();
         try {
             byte[] byteArray = null;
             try {

@@ -1,0 +1,5 @@
+/**
+ * Base type of the game's fonts.
+ */
+public abstract class FontBase {
+}
