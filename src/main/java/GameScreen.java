@@ -9,10 +9,10 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
     private int riseOffset;
     public int score,offsetX, offsetY,hitTimes,elapsedTime,timeMark,introTimer,phase;
     private boolean paused;
-    public boolean soundOn,reversing,gameOver,checkPending,
+    public volatile boolean soundOn,reversing,gameOver,checkPending,
             timeUp,overAnimating,effectActive,hintVisible,slotSelected,started,
             helpToggled,drawSuspended,ready;
-    public boolean intro=true;
+    public volatile boolean intro=true;
     /**
      * Index 10 stands for no selection, hence 11 entries.
      */
@@ -27,7 +27,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
      * 10 means no slot is chosen.
      */
     public int selectedSlot=10;
-    public boolean running;
+    public volatile boolean running;
     public int level;
 
     public GameScreen() {
