@@ -324,6 +324,7 @@ public final class ResultScreen extends BaseCanvas {
                case 1:
                   GMIDlet.gameLoop.drawSuspended = false;
                   this.screenState = 10004;
+                  this.loadProgress = 0;
                   GMIDlet.gameLoop.helpToggled = false;
                   break;
                case 2:
@@ -340,6 +341,7 @@ public final class ResultScreen extends BaseCanvas {
                this.screenState = 10003;
             } else if (this.screenState == 10003) {
                this.screenState = 10004;
+               this.loadProgress = 0;
             } else if (this.screenState == 10005) {
                this.screenState = 10006;
             } else if (this.screenState == 10008 || this.screenState == 10010 || this.screenState == 10011) {
@@ -797,8 +799,8 @@ public final class ResultScreen extends BaseCanvas {
             return;
          }
 
-         // At 100 the game screen takes over, and loadProgress stays at 100 here. The game-over
-         // states reset GMIDlet.mainScreen.loadProgress so that a later load starts from zero.
+         // At 100 the game screen takes over, and loadProgress stays at 100 here. Entering loading
+         // from a key resets it, so that every load starts from zero.
          GMIDlet.display.setCurrent(GMIDlet.gameLoop);
          GMIDlet.imageFont.drawString(graphics, "Loading...", SharedData.screenWidth / 2, SharedData.screenHeight / 2 - 30, SharedData.anchorCenter);
          return;
