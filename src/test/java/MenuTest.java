@@ -1,0 +1,168 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() {
+        Emu.start();
+        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
+        Emu.press(35, Emu.FIRE);
+    }
+
+    // The highlighted item is drawn black, the others grey.
+    static int highlighted() {
+        Image image = Emu.paint();
+        for (int i = 0; i < SharedData.menuItems.length; i++) {
+            if (Emu.hasColour(image, 0, 160 + i * 25 - 57, 240, 15, 0x000000)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void highlight(int item) {
+        for (int i = 0; i < 7 && highlighted() != item; i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(item, highlighted());
+    }
+
+    static int volumeBarWidth() {
+        Image image = Emu.paint();
+        int width = 0;
+        while (Emu.rgb(image, 169 + width, 160) == 0x0000ff) {
+            width++;
+        }
+        return width;
+    }
+
+    @Test
+    public void job03MenuMovesWrapsAndSetsSoundAndVolume() {
+        Emu.show(10002);
+        highlight(0);
+        Emu.press(Emu.UP);
+        assertEquals(6, highlighted());
+        Emu.press(Emu.DOWN);
+        assertEquals(0, highlighted());
+        Emu.press(56);
+        assertEquals(1, highlighted());
+        Emu.press(50);
+        assertEquals(0, highlighted());
+
+        Image bar = Image.createImage(40, 20);
+        Graphics g = bar.getGraphics();
+        g.setColor(0x0000ff);
+        g.fillRect(0, 0, 40, 20);
+        SharedData.volume1Image = bar;
+        highlight(2);
+        boolean wasOn = GMIDlet.mainScreen.soundOn;
+        Emu.press(Emu.FIRE);
+        if (wasOn) {
+            Emu.press(Emu.FIRE);
+        }
+        assertTrue(GMIDlet.mainScreen.soundOn);
+        assertTrue(GMIDlet.gameLoop.soundOn);
+        assertEquals(Player.STARTED, GMIDlet.instance.players[0].getState());
+        Emu.paint();
+        assertEquals("Sound On", SharedData.menuItems[2]);
+        assertEquals(25, volumeBarWidth());
+        Emu.press(Emu.RIGHT);
+        assertEquals(25, volumeBarWidth());
+        Emu.press(Emu.LEFT, 52);
+        assertEquals(15, volumeBarWidth());
+        Emu.press(54);
+        assertEquals(20, volumeBarWidth());
+
+        Emu.press(Emu.FIRE);
+        assertFalse(GMIDlet.mainScreen.soundOn);
+        assertFalse(GMIDlet.gameLoop.soundOn);
+        assertNotEquals(Player.STARTED, GMIDlet.instance.players[0].getState());
+        Emu.paint();
+        assertEquals("Sound Off", SharedData.menuItems[2]);
+        assertEquals(0, volumeBarWidth());
+    }
+
+    static int topTextRow(Image image) {
+        for (int y = 80; y < 300; y++) {
+            if (Emu.hasColour(image, 0, y, 240, 1, 0x000000)) {
+                return y;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void job04StoryRisesAndLeadsBackOrOnToCharacterSelect() {
+        Emu.show(10002);
+        highlight(1);
+        Emu.press(Emu.FIRE);
+        assertEquals(10008, GMIDlet.mainScreen.screenState);
+        Emu.waitFor("story text", () -> topTextRow(Emu.paint()) > 0);
+        Image[] frames = new Image[2];
+        Emu.serially(() -> {
+            for (int i = 0; i < 2; i++) {
+                frames[i] = Image.createImage(240, 320);
+                GMIDlet.mainScreen.paint(frames[i].getGraphics());
+            }
+        });
+        int rise = topTextRow(frames[0]) - topTextRow(frames[1]);
+        assertTrue("rose " + rise, rise == 1 || rise == -19);
+        Emu.press(Emu.FIRE);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+
+        highlight(0);
+        Emu.press(Emu.FIRE);
+        assertEquals(10014, GMIDlet.mainScreen.screenState);
+        Emu.press(Emu.FIRE);
+        assertEquals(10003, GMIDlet.mainScreen.screenState);
+    }
+
+    @Test
+    public void job12ScoreCardLeadsToScoreListOrMenu() {
+        GMIDlet.gameLoop.score = 37;
+        ResultScreen.loadGameOverImages();
+        Emu.show(10006);
+        Emu.press(35);
+        assertEquals(10007, GMIDlet.mainScreen.screenState);
+        Emu.show(10006);
+        Emu.press(Emu.SOFT_LEFT);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+    }
+
+    @Test
+    public void job13ScoreListOpensSubmitFormWithTheScoreOrMenu() {
+        GMIDlet.gameLoop.score = 37;
+        ResultScreen.loadGameOverImages();
+        Emu.show(10006);
+        Emu.paint();
+        Emu.press(35, 35);
+        Emu.waitFor("the submit form", () -> Emu.current() == GMIDlet.menuScreen);
+        assertEquals(37, ScoreSubmitForm.score);
+        assertEquals(3, GMIDlet.menuScreen.size());
+        Emu.show(10007);
+        Emu.press(42);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+    }
+
+    @Test
+    public void job17HelpAndCreditsShowTheirLinesAndLeave() {
+        Emu.show(10009);
+        assertTrue(Emu.hasColour(Emu.paint(), 0, 130, 240, 130, 0x000000));
+        Emu.press(Emu.FIRE);
+        assertEquals(10009, GMIDlet.mainScreen.screenState);
+        Emu.press(42);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+
+        Emu.show(10010);
+        assertTrue(Emu.hasColour(Emu.paint(), 0, 100, 240, 100, 0x000000));
+        Emu.press(Emu.FIRE);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+    }
+}
