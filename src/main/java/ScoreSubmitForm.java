@@ -163,6 +163,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
                 this.append("Please fill in name and e-mail\n");
             } else {
                 this.append(new StringBuffer().append("Name:").append(GMIDlet.playerName).append("\nEmail: ").append(GMIDlet.playerEmail).append("\nScore: ").append(score).append("\n").toString());
+                this.saveGame();
                 this.thread.start();
             }
         } else if (command == this.cancelCommand) {

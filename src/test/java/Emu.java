@@ -2,12 +2,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Runs GMIDlet in MicroEmulator's headless host: keys go through the emulator's display, which
@@ -55,6 +57,19 @@ final class Emu {
         if (thrown[0] != null) {
             throw new AssertionError(thrown[0]);
         }
+    }
+
+    // Chooses a command of the current screen, as its soft key does.
+    static void command(String label) {
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            Command command = ((CommandUI) ui).getCommand();
+            if (command.getLabel().equals(label)) {
+                display().commandAction(command, current());
+                serially(() -> { });
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     static void press(int... keys) {

@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SubmitTest {
+
+    @BeforeClass
+    public static void start() {
+        Emu.start();
+        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
+        Emu.press(42, Emu.FIRE);
+    }
+
+    // A finished game's score card, its score list, then '#' for the form.
+    static ScoreSubmitForm openForm(int score) {
+        GMIDlet.gameLoop.score = score;
+        ResultScreen.loadGameOverImages();
+        Emu.show(10006);
+        Emu.paint();
+        Emu.press(35, 35);
+        Emu.waitFor("the submit form", () -> Emu.current() == GMIDlet.menuScreen);
+        return GMIDlet.menuScreen;
+    }
+
+    static void fill(ScoreSubmitForm form, String name, String email, String country) {
+        Emu.serially(() -> {
+            ((TextField) form.get(0)).setString(name);
+            ((TextField) form.get(1)).setString(email);
+            ((TextField) form.get(2)).setString(country);
+        });
+    }
+
+    @Test
+    public void job14And15SubmittedScoresEnterTheTopFiveAndComeBackAtStart() {
+        ScoreSubmitForm form = openForm(40);
+        fill(form, "", "ann@example.org", "UK");
+        Emu.command("OK");
+        assertEquals("Please fill in name and e-mail\n", ((StringItem) form.get(3)).getText());
+        assertEquals(0, GMIDlet.mainScreen.highScores[0]);
+        assertEquals("A@0/B*0~C^0(D)0!E#0%&$+", ScoreSubmitForm.gameData);
+
+        fill(form, "Ann", "ann@example.org", "UK");
+        Emu.command("OK");
+        Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+
+        form = openForm(70);
+        assertEquals(3, form.size());
+        assertEquals("Ann", ((TextField) form.get(0)).getString());
+        fill(form, "Bob", "bob@example.org", "NL");
+        Emu.command("OK");
+        Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
+        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, GMIDlet.mainScreen.characterNames);
+        assertArrayEquals(new int[]{70, 40, 0, 0, 0}, GMIDlet.mainScreen.highScores);
+
+        GMIDlet.playerName = "";
+        ResultScreen restarted = new ResultScreen();
+        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, restarted.characterNames);
+        assertArrayEquals(new int[]{70, 40, 0, 0, 0}, restarted.highScores);
+        assertEquals("Bob", ((TextField) new ScoreSubmitForm().get(0)).getString());
+        assertEquals("NL", GMIDlet.playerCountry);
+
+        Emu.show(10011);
+        Image shown = Emu.paint();
+        Image expected = Image.createImage(240, 320);
+        Emu.serially(() -> {
+            GMIDlet.imageFont.setImageIndex(1);
+            GMIDlet.imageFont.drawString(expected.getGraphics(), "70", 145, 130, Graphics.TOP | Graphics.LEFT);
+            GMIDlet.imageFont.drawString(expected.getGraphics(), "40", 145, 160, Graphics.TOP | Graphics.LEFT);
+            GMIDlet.imageFont.drawString(expected.getGraphics(), "---", 145, 190, Graphics.TOP | Graphics.LEFT);
+        });
+        int[] shownRows = new int[60 * 75];
+        int[] expectedRows = new int[60 * 75];
+        shown.getRGB(shownRows, 0, 60, 145, 130, 60, 75);
+        expected.getRGB(expectedRows, 0, 60, 145, 130, 60, 75);
+        assertArrayEquals(expectedRows, shownRows);
+    }
+}
