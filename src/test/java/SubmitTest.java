@@ -10,8 +10,11 @@ import org.junit.Test;
 
 public class SubmitTest {
 
+    // Sending goes to a closed port on this machine and fails; saving is what is tested here.
     @BeforeClass
-    public static void start() {
+    public static void start() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(OnlineTest.freePort()));
         Emu.start();
         Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
         Emu.press(42, Emu.FIRE);
