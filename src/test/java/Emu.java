@@ -25,6 +25,13 @@ final class Emu {
         }
     }
 
+    // Starts the MIDlet and passes the sound prompt with the given key and the intro with FIRE.
+    static void startAtMenu(int promptKey) {
+        start();
+        waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
+        press(promptKey, FIRE);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(GMIDlet.instance).getDisplayAccess();
     }
@@ -124,6 +131,22 @@ final class Emu {
             GMIDlet.display.setCurrent(GMIDlet.mainScreen);
         });
         waitFor("the main screen", () -> current() == GMIDlet.mainScreen);
+    }
+
+    // The score card of a game that ended with the given score.
+    static void scoreCard(int score) {
+        GMIDlet.gameLoop.score = score;
+        ResultScreen.loadGameOverImages();
+        show(10006);
+        paint();
+    }
+
+    // The score card, its score list, then '#' for the form.
+    static ScoreSubmitForm openForm(int score) {
+        scoreCard(score);
+        press(35, 35);
+        waitFor("the submit form", () -> current() == GMIDlet.menuScreen);
+        return GMIDlet.menuScreen;
     }
 
     // From character select through loading into the first stage, past its intro.

@@ -7,9 +7,8 @@ public class ExitTest {
 
     @Test
     public void job03MenuExitEndsTheMidlet() {
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(42, Emu.FIRE, Emu.UP);
+        Emu.startAtMenu(42);
+        Emu.press(Emu.UP);
         assertSame(GMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         // An ended MIDlet's display runs nothing more, so the key is not followed by a sync.
         Emu.display().keyPressed(Emu.FIRE);

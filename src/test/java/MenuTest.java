@@ -11,9 +11,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() {
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(35, Emu.FIRE);
+        Emu.startAtMenu(35);
     }
 
     // The highlighted item is drawn black, the others grey.
@@ -126,9 +124,7 @@ public class MenuTest {
 
     @Test
     public void job12ScoreCardLeadsToScoreListOrMenu() {
-        GMIDlet.gameLoop.score = 37;
-        ResultScreen.loadGameOverImages();
-        Emu.show(10006);
+        Emu.scoreCard(37);
         Emu.press(35);
         assertEquals(10007, GMIDlet.mainScreen.screenState);
         Emu.show(10006);
@@ -138,12 +134,7 @@ public class MenuTest {
 
     @Test
     public void job13ScoreListOpensSubmitFormWithTheScoreOrMenu() {
-        GMIDlet.gameLoop.score = 37;
-        ResultScreen.loadGameOverImages();
-        Emu.show(10006);
-        Emu.paint();
-        Emu.press(35, 35);
-        Emu.waitFor("the submit form", () -> Emu.current() == GMIDlet.menuScreen);
+        Emu.openForm(37);
         assertEquals(37, ScoreSubmitForm.score);
         assertEquals(3, GMIDlet.menuScreen.size());
         Emu.show(10007);

@@ -26,9 +26,7 @@ public class OnlineTest {
         scoreserver.ScoreServer.main(new String[]{String.valueOf(serverPort)});
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(42, Emu.FIRE);
+        Emu.startAtMenu(42);
     }
 
     static boolean shows(Image shown, String text, int x, int y) {
@@ -47,7 +45,7 @@ public class OnlineTest {
 
     @Test
     public void job14And16SubmittedScoreIsListedOnlineWithItsName() {
-        ScoreSubmitForm form = SubmitTest.openForm(42);
+        ScoreSubmitForm form = Emu.openForm(42);
         SubmitTest.fill(form, "Cleo", "cleo@example.org", "FR");
         Emu.command("OK");
         Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);

@@ -9,9 +9,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void start() {
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(42, Emu.FIRE);
+        Emu.startAtMenu(42);
     }
 
     @Test

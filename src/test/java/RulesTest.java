@@ -23,19 +23,13 @@ public class RulesTest {
     static Object[] loaded = new Object[SharedData.class.getFields().length];
 
     @BeforeClass
-    public static void start() {
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(42, Emu.FIRE);
+    public static void start() throws IllegalAccessException {
+        Emu.startAtMenu(42);
         game = Emu.play();
         Emu.serially(() -> game.drawSuspended = true);
         Field[] fields = SharedData.class.getFields();
         for (int i = 0; i < fields.length; i++) {
-            try {
-                loaded[i] = fields[i].get(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            loaded[i] = fields[i].get(null);
         }
     }
 

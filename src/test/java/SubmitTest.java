@@ -15,20 +15,7 @@ public class SubmitTest {
     public static void start() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(OnlineTest.freePort()));
-        Emu.start();
-        Emu.waitFor("the sound prompt", () -> GMIDlet.mainScreen.screenState == 10013);
-        Emu.press(42, Emu.FIRE);
-    }
-
-    // A finished game's score card, its score list, then '#' for the form.
-    static ScoreSubmitForm openForm(int score) {
-        GMIDlet.gameLoop.score = score;
-        ResultScreen.loadGameOverImages();
-        Emu.show(10006);
-        Emu.paint();
-        Emu.press(35, 35);
-        Emu.waitFor("the submit form", () -> Emu.current() == GMIDlet.menuScreen);
-        return GMIDlet.menuScreen;
+        Emu.startAtMenu(42);
     }
 
     static void fill(ScoreSubmitForm form, String name, String email, String country) {
@@ -41,7 +28,7 @@ public class SubmitTest {
 
     @Test
     public void job14And15SubmittedScoresEnterTheTopFiveAndComeBackAtStart() {
-        ScoreSubmitForm form = openForm(40);
+        ScoreSubmitForm form = Emu.openForm(40);
         fill(form, "", "ann@example.org", "UK");
         Emu.command("OK");
         assertEquals("Please fill in name and e-mail\n", ((StringItem) form.get(3)).getText());
@@ -53,7 +40,7 @@ public class SubmitTest {
         Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
         assertEquals(10002, GMIDlet.mainScreen.screenState);
 
-        form = openForm(70);
+        form = Emu.openForm(70);
         assertEquals(3, form.size());
         assertEquals("Ann", ((TextField) form.get(0)).getString());
         fill(form, "Bob", "bob@example.org", "NL");
