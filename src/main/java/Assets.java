@@ -1,15 +1,14 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Images, anchors and screen facts that GameScreen, BaseCanvas and ScoreListCanvas draw with.
  */
 public final class Assets {
-    public static int screenWidth = 240;
-    public static int screenHeight = 320;
-    public static int anchor = Graphics.TOP | Graphics.LEFT;
-    public static int imageAnchor = Graphics.TOP | Graphics.LEFT;
-    public static int centerAnchor = Graphics.HCENTER | Graphics.VCENTER;
+    public static int screenWidth = SharedData.screenWidth;
+    public static int screenHeight = SharedData.screenHeight;
+    public static int anchor = SharedData.anchorTopLeft;
+    public static int imageAnchor = SharedData.anchorTopLeft;
+    public static int centerAnchor = SharedData.anchorCenter;
 
     public static String pauseText = "Paused";
 
