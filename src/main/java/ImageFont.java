@@ -1,5 +1,6 @@
 import com.me4android.me4android.Me4Android;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,18 +33,18 @@ public final class ImageFont extends FontBase {
         }
 
         int fileSize = 0;
+        // available() and a single read may each give less than the whole file: read to its end.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            fileSize = is.available();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
-
-        byte[] buffer = new byte[fileSize];
-        try {
-            is.read(buffer);
+            byte[] chunk = new byte[1024];
+            for (int n = is.read(chunk); n != -1; n = is.read(chunk)) {
+                out.write(chunk, 0, n);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        byte[] buffer = out.toByteArray();
+        fileSize = buffer.length;
         
         if (is != null) {
             try {

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
@@ -83,6 +86,48 @@ public class StartTest {
             fail("no fourth palette");
         } catch (IndexOutOfBoundsException expected) {
         }
+    }
+
+    // ImageFont defined anew by a loader whose resource streams give 100 bytes a read and count
+    // none as available, as a stream may.
+    @Test
+    public void fontLoadsFromAStreamThatReadsInPieces() throws Exception {
+        ClassLoader parent = ImageFont.class.getClassLoader();
+        ClassLoader loader = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("ImageFont")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = parent.getResourceAsStream("ImageFont.class").readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(parent.getResourceAsStream(name)) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        };
+        Object font = loader.loadClass("ImageFont").getMethod("load", String.class, int[][].class)
+                .invoke(null, "/text_N240_320.fnt", new int[][]{{0x000000, 0x000000}});
+        Image image = Image.createImage(60, 20);
+        font.getClass().getMethod("drawString", Graphics.class, String.class, int.class, int.class, int.class)
+                .invoke(font, image.getGraphics(), "MW", 0, 0, Graphics.TOP | Graphics.LEFT);
+        assertTrue(Emu.hasColour(image, 0, 0, 30, 15, 0x000000));
     }
 
     @Test
