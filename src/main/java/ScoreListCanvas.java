@@ -78,7 +78,7 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
                     if (i + 2 >= entries.length) {
                         break;
                     }
-                    if (entries[i + 1].indexOf(",") != -1) {
+                    if (entries[i + 2].indexOf(",") != -1) {
                         GMIDlet.imageFont.drawString(g, entries[i + 2].substring(0, entries[i + 2].indexOf(",")), 34, rowHeight * i + 110, Assets.anchor);
                     } else {
                         GMIDlet.imageFont.drawString(g, entries[i + 2].substring(0, entries[i + 2].indexOf("-")), 34, rowHeight * i + 110, Assets.anchor);

@@ -95,4 +95,14 @@ public class OnlineTest {
         assertArrayEquals(new String[]{"A,UK-9", "B,NL-5"}, parse("A,UK-9~~B,NL-5~~{7"));
         assertArrayEquals(new String[0], parse("{0"));
     }
+
+    // With no comma in the first entry, rows start at the third, each cut at its own comma or dash.
+    @Test
+    public void rowsAfterAnEntryWithNoCommaAreCutAtTheirOwnSeparators() throws Exception {
+        parse("Top-0~~A,UK-9~~B-5~~{3");
+        Image shown = Image.createImage(240, 320);
+        Emu.serially(() -> GMIDlet.stateManager.paint(shown.getGraphics()));
+        assertTrue(shows(shown, "B", 34, 110));
+        assertTrue(shows(shown, "5", 163, 110));
+    }
 }
