@@ -99,7 +99,7 @@ public final class ImageFont extends FontBase {
         for (int i = 0; i < string.length(); i++) {
             try {
                 width += glyphInfo[string.charAt(i) & 0x7FFFFFFF][1] + spacing;
-            } catch (NullPointerException ex) {
+            } catch (RuntimeException ex) {
                 System.out.println("'" + string.charAt(i) + "' cannot be found in the font.");
             }
         }
@@ -219,7 +219,7 @@ public final class ImageFont extends FontBase {
                         y - glyphInfo[string.charAt(i) & 0x7FFFFFFF][2] * lineHeight,
                         Graphics.TOP | Graphics.LEFT);
                 offsetX += glyphInfo[string.charAt(i) & 0x7FFFFFFF][1] + spacing;
-            } catch (NullPointerException ex) {
+            } catch (RuntimeException ex) {
                 System.out.println("'" + string.charAt(i) + "'" + "(" + i + ")" + " cannot be found in the font.");
             }
         }

@@ -81,6 +81,18 @@ public class StartTest {
             assertTrue("palette " + i, Emu.hasColour(image, 10, i * 20, 30, 15, colours[i]));
             assertTrue("transparent cell " + i, Emu.hasColour(image, 10, i * 20, 30, 15, 0xff0000));
         }
+        // A character past the font's table is skipped, as one the font lacks.
+        Image[] both = {Image.createImage(60, 20), Image.createImage(60, 20)};
+        Emu.serially(() -> {
+            GMIDlet.imageFont.setImageIndex(1);
+            GMIDlet.imageFont.drawString(both[0].getGraphics(), "MW", 30, 0, Graphics.TOP | Graphics.HCENTER);
+            GMIDlet.imageFont.drawString(both[1].getGraphics(), "M\u0141W", 30, 0, Graphics.TOP | Graphics.HCENTER);
+        });
+        int[][] pixels = new int[2][60 * 20];
+        for (int i = 0; i < 2; i++) {
+            both[i].getRGB(pixels[i], 0, 60, 0, 0, 60, 20);
+        }
+        assertArrayEquals(pixels[0], pixels[1]);
         try {
             GMIDlet.imageFont.setImageIndex(3);
             fail("no fourth palette");
