@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -153,6 +154,21 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
         } catch (RecordStoreException e) {}
     }
 
+    // Percent-encodes a query value as UTF-8, so that a space, '&' or '=' stays inside the value.
+    static String encode(String value) throws UnsupportedEncodingException {
+        StringBuffer encoded = new StringBuffer();
+        byte[] bytes = value.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) != -1) {
+                encoded.append((char) b);
+            } else {
+                encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+            }
+        }
+        return encoded.toString();
+    }
+
     @Override
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
@@ -179,7 +195,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
             System.out.println(new StringBuffer().append("midlet.newlyname=").append(GMIDlet.playerName).toString());
             System.out.println(new StringBuffer().append("midlet.newlycountry=").append(GMIDlet.playerCountry).toString());
             System.out.println(new StringBuffer().append("midlet.newlyemai=").append(GMIDlet.playerEmail).toString());
-            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=UraniumInc&name=").append(GMIDlet.playerName.replace(' ', '_')).append("&score=").append(score).append("&series=N60").append("&email=").append(GMIDlet.playerEmail).append("&country=").append(GMIDlet.playerCountry).toString());
+            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=UraniumInc&name=").append(encode(GMIDlet.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N60").append("&email=").append(encode(GMIDlet.playerEmail)).append("&country=").append(encode(GMIDlet.playerCountry)).toString());
             this.httpResponseCode = this.connection.getResponseCode();
             System.out.println(new StringBuffer().append("xxxxxxxxxxxxx:").append(this.httpResponseCode).toString());
             while (this.size() > 0) {

@@ -44,7 +44,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void job14And16SubmittedScoreIsListedOnlineWithItsName() {
+    public void job14And16SubmittedScoreIsListedOnlineWithItsName() throws Exception {
         ScoreSubmitForm form = Emu.openForm(42);
         SubmitTest.fill(form, "Cleo", "cleo@example.org", "FR");
         Emu.command("OK");
@@ -61,6 +61,16 @@ public class OnlineTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the menu", () -> Emu.current() == GMIDlet.mainScreen);
         assertEquals(10002, GMIDlet.mainScreen.screenState);
+
+        // The country as the form first gives it, a space, reaches the server whole.
+        form = Emu.openForm(30);
+        SubmitTest.fill(form, "Cleo Dee", "dee@example.org", " ");
+        Emu.command("OK");
+        Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
+        Emu.show(10009);
+        Emu.press(35);
+        Emu.waitFor("the second listed score", () -> shows(Emu.paint(), "Cleo_Dee", 34, 135));
+        assertEquals("Cleo_Dee, -30", entries()[1]);
     }
 
     @Test
@@ -75,17 +85,21 @@ public class OnlineTest {
         }
     }
 
+    static String[] entries() throws Exception {
+        Field entries = ScoreListCanvas.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        return (String[]) entries.get(GMIDlet.stateManager);
+    }
+
     static String[] parse(String response) throws Exception {
         ScoreListCanvas canvas = GMIDlet.stateManager;
         Field data = ScoreListCanvas.class.getDeclaredField("responseData");
-        Field entries = ScoreListCanvas.class.getDeclaredField("entries");
         Method parse = ScoreListCanvas.class.getDeclaredMethod("parseResponse");
         data.setAccessible(true);
-        entries.setAccessible(true);
         parse.setAccessible(true);
         data.set(canvas, response);
         parse.invoke(canvas);
-        return (String[]) entries.get(canvas);
+        return entries();
     }
 
     @Test
