@@ -361,7 +361,7 @@ public final class ResultScreen extends BaseCanvas {
                this.screenState = 10001;
                GMIDlet.instance.stopSound(0);
                this.soundOn = false;
-               GMIDlet.gameLoop.soundOn = true;
+               GMIDlet.gameLoop.soundOn = false;
             }
          } else {
             this.screenState = 10002;

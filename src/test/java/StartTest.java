@@ -51,6 +51,7 @@ public class StartTest {
         Emu.press(42);
         assertEquals(10001, GMIDlet.mainScreen.screenState);
         assertFalse(GMIDlet.mainScreen.soundOn);
+        assertFalse(GMIDlet.gameLoop.soundOn);
         assertNotEquals(Player.STARTED, GMIDlet.instance.players[0].getState());
 
         Emu.show(10013);
