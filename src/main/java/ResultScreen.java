@@ -247,10 +247,10 @@ public final class ResultScreen extends BaseCanvas {
 
             for(int i = 0; i < GMIDlet.instance.players.length; ++i) {
                this.volumeControl = (VolumeControl)GMIDlet.instance.players[i].getControl("VolumeControl");
+               // Levels 0..5 times 20 give 0..100, the full VolumeControl range.
+               this.volumeControl.setLevel(this.volumeLevel * 20);
             }
 
-            // Levels 0..5 times 20 give 0..100, the full VolumeControl range.
-            this.volumeControl.setLevel(this.volumeLevel * 20);
             System.out.println(new StringBuffer("volsound==").append(this.volumeLevel).toString());
          }
       }
@@ -264,9 +264,9 @@ public final class ResultScreen extends BaseCanvas {
 
             for(int i = 0; i < GMIDlet.instance.players.length; ++i) {
                this.volumeControl = (VolumeControl)GMIDlet.instance.players[i].getControl("VolumeControl");
+               this.volumeControl.setLevel(this.volumeLevel * 20);
             }
 
-            this.volumeControl.setLevel(this.volumeLevel * 20);
             System.out.println(new StringBuffer("volsound11==").append(this.volumeLevel).toString());
          }
       }

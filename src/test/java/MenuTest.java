@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +80,20 @@ public class MenuTest {
         assertEquals(15, volumeBarWidth());
         Emu.press(54);
         assertEquals(20, volumeBarWidth());
+
+        // Every player's volume follows the bar.
+        Player[] players = GMIDlet.instance.players.clone();
+        int[] levels = new int[players.length];
+        for (int i = 0; i < players.length; i++) {
+            int n = i;
+            VolumeControl volume = (VolumeControl) Proxy.newProxyInstance(VolumeControl.class.getClassLoader(),
+                    new Class<?>[]{VolumeControl.class}, (p, m, a) -> levels[n] = (Integer) a[0]);
+            GMIDlet.instance.players[i] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+                    new Class<?>[]{Player.class}, (p, m, a) -> volume);
+        }
+        Emu.press(Emu.LEFT);
+        GMIDlet.instance.players = players;
+        assertArrayEquals(new int[]{60, 60, 60, 60, 60}, levels);
 
         Emu.press(Emu.FIRE);
         assertFalse(GMIDlet.mainScreen.soundOn);
