@@ -763,13 +763,13 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             if(keyCode == 35 || keyCode == -7) {
                 if(paused) {
                     if(GMIDlet.mainScreen.soundOn) {
-                        soundOn = false;
+                        soundOn = true;
                     }
                     drawSuspended = false;
                     paused = false;
                 } else if(!paused) {
                     if(GMIDlet.mainScreen.soundOn) {
-                        soundOn = true;
+                        soundOn = false;
                     }
                     drawSuspended = true;
                     paused = true;

@@ -91,8 +91,10 @@ public class PlayTest {
     @Test
     public void job10PauseStopsTheClockAndResumes() throws InterruptedException {
         GameScreen game = Emu.play();
+        Emu.serially(() -> GMIDlet.mainScreen.soundOn = game.soundOn = true);
         Emu.press(35);
         assertTrue(game.drawSuspended);
+        assertFalse(game.soundOn);
         Image banner = Emu.paint();
         assertTrue(Emu.hasColour(banner, 0, 150, 240, 25, 0xffffff));
         assertTrue(Emu.hasColour(banner, 0, 150, 240, 25, 0x000000));
@@ -103,6 +105,7 @@ public class PlayTest {
         assertEquals(seconds, game.elapsedTime);
         Emu.press(Emu.SOFT_RIGHT);
         assertFalse(game.drawSuspended);
+        assertTrue(game.soundOn);
         Emu.waitFor("the clock", () -> game.elapsedTime > seconds);
     }
 
