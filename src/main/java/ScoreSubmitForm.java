@@ -180,6 +180,8 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
             } else {
                 this.append(new StringBuffer().append("Name:").append(GMIDlet.playerName).append("\nEmail: ").append(GMIDlet.playerEmail).append("\nScore: ").append(score).append("\n").toString());
                 this.saveGame();
+                // A thread starts once: no second OK until prepare() gives the form a new one.
+                this.removeCommand(this.okCommand);
                 this.thread.start();
             }
         } else if (command == this.cancelCommand) {
@@ -202,15 +204,22 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
                 this.delete(this.size() - 1);
             }
             this.removeCommand(this.okCommand);
+            GMIDlet.mainScreen.screenState = 10002;
+            GMIDlet.display.setCurrent(GMIDlet.mainScreen);
         } catch (Exception e) {
             e.printStackTrace();
             while (this.size() >= 1) {
                 this.delete(this.size() - 1);
             }
+            // Stays on show until Cancel returns to the menu.
             this.append("Connection Failed\n");
         } finally {
-            GMIDlet.mainScreen.screenState = 10002;
-            GMIDlet.display.setCurrent(GMIDlet.mainScreen);
+            if (this.connection != null) {
+                try {
+                    this.connection.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }

@@ -26,6 +26,20 @@ public class SubmitTest {
         });
     }
 
+    // The form shows that sending failed until Cancel returns to the menu.
+    static void sendFails(ScoreSubmitForm form) {
+        Emu.command("OK");
+        Emu.waitFor("the failure", () -> {
+            try {
+                return ((StringItem) form.get(0)).getText().equals("Connection Failed\n");
+            } catch (RuntimeException stillSending) {
+                return false;
+            }
+        });
+        Emu.command("Cancel");
+        assertEquals(10002, GMIDlet.mainScreen.screenState);
+    }
+
     @Test
     public void job14And15SubmittedScoresEnterTheTopFiveAndComeBackAtStart() {
         ScoreSubmitForm form = Emu.openForm(40);
@@ -36,16 +50,13 @@ public class SubmitTest {
         assertEquals("A@0/B*0~C^0(D)0!E#0%&$+", ScoreSubmitForm.gameData);
 
         fill(form, "Ann", "ann@example.org", "UK");
-        Emu.command("OK");
-        Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
-        assertEquals(10002, GMIDlet.mainScreen.screenState);
+        sendFails(form);
 
         form = Emu.openForm(70);
         assertEquals(3, form.size());
         assertEquals("Ann", ((TextField) form.get(0)).getString());
         fill(form, "Bob", "bob@example.org", "NL");
-        Emu.command("OK");
-        Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
+        sendFails(form);
         assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, GMIDlet.mainScreen.characterNames);
         assertArrayEquals(new int[]{70, 40, 0, 0, 0}, GMIDlet.mainScreen.highScores);
 
