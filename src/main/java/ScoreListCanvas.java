@@ -49,7 +49,9 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
     public final void keyPressed(final int i) {
         if (getGameAction(i) == 8) {
             try {
-                connection.close();
+                if (connection != null) {
+                    connection.close();
+                }
                 System.gc();
                 GMIDlet.mainScreen.screenState = 10002;
                 GMIDlet.display.setCurrent(GMIDlet.mainScreen);
@@ -116,6 +118,7 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
                     while ((i = inputStream.read()) != -1) {
                         responseData += (char) i;
                     }
+                    inputStream.close();
 
                     parseResponse();
                 } catch (Exception exception) {
