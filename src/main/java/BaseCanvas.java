@@ -8,10 +8,11 @@ public abstract class BaseCanvas extends Canvas {
 
     private static int imageCounter = 0;
 
+    // GMIDlet.destroyApp cancels it.
+    Timer timer = new Timer();
+
     public BaseCanvas() {
         setFullScreenMode(true);
-
-        Timer timer = new Timer();
 
         timer.schedule(new CanvasRepaintTask(this), 0, 40);
     }

@@ -288,8 +288,11 @@ public class GMIDlet extends MIDlet {
      */
     @Override
     public void destroyApp(boolean unconditional) {
-        // Only the flag is cleared here.
+        // Ends the game's and the score list's threads, and the screens' repaint timers.
         gameLoop.running = false;
+        mainScreen.timer.cancel();
+        gameLoop.timer.cancel();
+        stateManager.timer.cancel();
     }
 
     /**

@@ -102,7 +102,8 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
 
     @Override
     public final void run() {
-        while (true) {
+        // destroyApp clears the game's running flag, which ends this loop too.
+        while (GMIDlet.gameLoop.running) {
             if (fetchState == 1) {
                 try {
                     responseData = "";
