@@ -71,10 +71,10 @@ public class GMIDlet extends MIDlet {
      */
     public final void loadIntroSound() {
         InputStream is = null;
-        is = Me4Android.getResourceAsStream(getClass(), "/sound/PTintro.mid");
         try {
             // A repeat call leaves an existing player untouched.
             if (players[0] == null) {
+                is = Me4Android.getResourceAsStream(getClass(), "/sound/PTintro.mid");
                 players[0] = Manager.createPlayer(is, "audio/midi");
                 players[0].prefetch();
                 players[0].realize();
@@ -93,10 +93,10 @@ public class GMIDlet extends MIDlet {
      */
     public final void loadGameOverSound() {
         InputStream is = null;
-        is = Me4Android.getResourceAsStream(getClass(), "/sound/Gameover.mid");
         try {
             if (players[4] == null) {
                 // No loop count is set, so this plays once per start.
+                is = Me4Android.getResourceAsStream(getClass(), "/sound/Gameover.mid");
                 players[4] = Manager.createPlayer(is, "audio/midi");
                 players[4].prefetch();
                 players[4].realize();
@@ -113,9 +113,9 @@ public class GMIDlet extends MIDlet {
      */
     public final void loadThrowSound() {
         InputStream is = null;
-        is = Me4Android.getResourceAsStream(getClass(), "/sound/throw.mid");
         try {
             if (players[1] == null) {
+                is = Me4Android.getResourceAsStream(getClass(), "/sound/throw.mid");
                 players[1] = Manager.createPlayer(is, "audio/midi");
                 players[1].prefetch();
                 players[1].realize();
@@ -132,9 +132,9 @@ public class GMIDlet extends MIDlet {
      */
     public final void loadHitSound() {
         InputStream is = null;
-        is = Me4Android.getResourceAsStream(getClass(), "/sound/Hit.mid");
         try {
             if (players[2] == null) {
+                is = Me4Android.getResourceAsStream(getClass(), "/sound/Hit.mid");
                 players[2] = Manager.createPlayer(is, "audio/midi");
                 players[2].prefetch();
                 players[2].realize();
@@ -151,9 +151,9 @@ public class GMIDlet extends MIDlet {
      */
     public final void loadLaughSound() {
         InputStream is = null;
-        is = Me4Android.getResourceAsStream(getClass(), "/sound/laugh.mid");
         try {
             if (players[3] == null) {
+                is = Me4Android.getResourceAsStream(getClass(), "/sound/laugh.mid");
                 players[3] = Manager.createPlayer(is, "audio/midi");
                 players[3].prefetch();
                 players[3].realize();
