@@ -29,9 +29,9 @@ public class GMIDlet extends MIDlet {
     // Font picture.
     public static ImageFont imageFont;
     
-    public static ScoreSubmitForm menuScreen;
+    public static ScoreSubmitForm scoreSubmitForm;
     
-    public static ScoreListCanvas stateManager;
+    public static ScoreListCanvas scoreListCanvas;
         
     // Display instance.
     public static Display display;
@@ -61,9 +61,9 @@ public class GMIDlet extends MIDlet {
         
         gameLoop = new GameScreen();
         
-        stateManager = new ScoreListCanvas();
+        scoreListCanvas = new ScoreListCanvas();
         
-        menuScreen = new ScoreSubmitForm();
+        scoreSubmitForm = new ScoreSubmitForm();
     }
     
     /**
@@ -292,7 +292,7 @@ public class GMIDlet extends MIDlet {
         gameLoop.running = false;
         mainScreen.timer.cancel();
         gameLoop.timer.cancel();
-        stateManager.timer.cancel();
+        scoreListCanvas.timer.cancel();
     }
 
     /**

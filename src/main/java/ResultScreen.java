@@ -372,7 +372,7 @@ public final class ResultScreen extends BaseCanvas {
       }
 
       // Right soft key or '#': it steps from score card to score list to the score submit form.
-      // From help, it hands control to GMIDlet.stateManager. On the sound prompt, it starts the
+      // From help, it hands control to GMIDlet.scoreListCanvas. On the sound prompt, it starts the
       // intro with sound.
       if (keyCode == -7 || keyCode == 35) {
          if (this.screenState == 10006) {
@@ -381,11 +381,11 @@ public final class ResultScreen extends BaseCanvas {
             // finalScore is only set while the score card is painted. The list state is reached
             // only from the score card, so it always carries that value.
             ScoreSubmitForm.score = this.finalScore;
-            GMIDlet.menuScreen.prepare();
-            GMIDlet.display.setCurrent(GMIDlet.menuScreen);
+            GMIDlet.scoreSubmitForm.prepare();
+            GMIDlet.display.setCurrent(GMIDlet.scoreSubmitForm);
          } else if (this.screenState == 10009) {
-            GMIDlet.stateManager.fetchState = 1;
-            GMIDlet.display.setCurrent(GMIDlet.stateManager);
+            GMIDlet.scoreListCanvas.fetchState = 1;
+            GMIDlet.display.setCurrent(GMIDlet.scoreListCanvas);
          } else if (this.screenState == 10013) {
             this.screenState = 10001;
             GMIDlet.instance.startSound(0);

@@ -145,8 +145,8 @@ final class Emu {
     static ScoreSubmitForm openForm(int score) {
         scoreCard(score);
         press(35, 35);
-        waitFor("the submit form", () -> current() == GMIDlet.menuScreen);
-        return GMIDlet.menuScreen;
+        waitFor("the submit form", () -> current() == GMIDlet.scoreSubmitForm);
+        return GMIDlet.scoreSubmitForm;
     }
 
     // From character select through loading into the first stage, past its intro.

@@ -153,7 +153,7 @@ public class MenuTest {
     public void job13ScoreListOpensSubmitFormWithTheScoreOrMenu() {
         Emu.openForm(37);
         assertEquals(37, ScoreSubmitForm.score);
-        assertEquals(3, GMIDlet.menuScreen.size());
+        assertEquals(3, GMIDlet.scoreSubmitForm.size());
         Emu.show(10007);
         Emu.press(42);
         assertEquals(10002, GMIDlet.mainScreen.screenState);

@@ -53,7 +53,7 @@ public class OnlineTest {
 
         Emu.show(10009);
         Emu.press(35);
-        Emu.waitFor("the online scores", () -> Emu.current() == GMIDlet.stateManager);
+        Emu.waitFor("the online scores", () -> Emu.current() == GMIDlet.scoreListCanvas);
         Emu.waitFor("the listed score", () -> {
             Image shown = Emu.paint();
             return shows(shown, "Cleo", 34, 110) && shows(shown, "42", 163, 110);
@@ -88,11 +88,11 @@ public class OnlineTest {
     static String[] entries() throws Exception {
         Field entries = ScoreListCanvas.class.getDeclaredField("entries");
         entries.setAccessible(true);
-        return (String[]) entries.get(GMIDlet.stateManager);
+        return (String[]) entries.get(GMIDlet.scoreListCanvas);
     }
 
     static String[] parse(String response) throws Exception {
-        ScoreListCanvas canvas = GMIDlet.stateManager;
+        ScoreListCanvas canvas = GMIDlet.scoreListCanvas;
         Field data = ScoreListCanvas.class.getDeclaredField("responseData");
         Method parse = ScoreListCanvas.class.getDeclaredMethod("parseResponse");
         data.setAccessible(true);
@@ -115,7 +115,7 @@ public class OnlineTest {
     public void rowsAfterAnEntryWithNoCommaAreCutAtTheirOwnSeparators() throws Exception {
         parse("Top-0~~A,UK-9~~B-5~~{3");
         Image shown = Image.createImage(240, 320);
-        Emu.serially(() -> GMIDlet.stateManager.paint(shown.getGraphics()));
+        Emu.serially(() -> GMIDlet.scoreListCanvas.paint(shown.getGraphics()));
         assertTrue(shows(shown, "B", 34, 110));
         assertTrue(shows(shown, "5", 163, 110));
     }

@@ -29,8 +29,8 @@ public class StartTest {
     public void job01StartBuildsScreensLoadsSoundsAndMovesFromSplashToPrompt() {
         assertNotNull(GMIDlet.imageFont);
         assertNotNull(GMIDlet.gameLoop);
-        assertNotNull(GMIDlet.stateManager);
-        assertNotNull(GMIDlet.menuScreen);
+        assertNotNull(GMIDlet.scoreListCanvas);
+        assertNotNull(GMIDlet.scoreSubmitForm);
         for (Player player : GMIDlet.instance.players) {
             assertNotNull(player);
         }
