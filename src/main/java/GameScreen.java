@@ -11,7 +11,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
     private boolean paused;
     public volatile boolean soundOn,reversing,gameOver,checkPending,
             timeUp,overAnimating,effectActive,hintVisible,slotSelected,started,
-            helpToggled,drawSuspended,ready;
+            menuToggled,drawSuspended,ready;
     public volatile boolean intro=true;
     /**
      * Index 10 stands for no selection, hence 11 entries.
@@ -747,15 +747,15 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if(!intro) {
-            // 42 is the star key. Both it and -6 flip the help flag, and paint acts on that flag
+            // 42 is the star key. Both it and -6 flip the menu flag, and paint acts on that flag
             // by leaving for the main screen.
             if(keyCode == 42 || keyCode == -6) {
-                if(helpToggled) {
-                    helpToggled = false;
+                if(menuToggled) {
+                    menuToggled = false;
                     drawSuspended = false;
                 } else {
                     drawSuspended = true;
-                    helpToggled = true;
+                    menuToggled = true;
                 }
             }
             // 35 is the pound key. Pausing sets drawSuspended, so paint draws only the pause
@@ -904,8 +904,8 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             drawSuspended = true;
         }
 
-        // The switch to help repeats on every paint for as long as helpToggled stays true.
-        if(helpToggled) {
+        // The switch to the pause menu repeats on every paint while menuToggled stays true.
+        if(menuToggled) {
             ResultScreen.loadGameOverImages();
             ResultScreen.loadMenuImages();
             GMIDlet.display.setCurrent(GMIDlet.mainScreen);

@@ -318,19 +318,19 @@ public final class ResultScreen extends BaseCanvas {
                switch(this.pauseMenuIndex) {
                case 0:
                   GMIDlet.gameLoop.drawSuspended = false;
-                  GMIDlet.gameLoop.helpToggled = false;
+                  GMIDlet.gameLoop.menuToggled = false;
                   GMIDlet.display.setCurrent(GMIDlet.gameLoop);
                   break;
                case 1:
                   GMIDlet.gameLoop.drawSuspended = false;
                   this.screenState = 10004;
                   this.loadProgress = 0;
-                  GMIDlet.gameLoop.helpToggled = false;
+                  GMIDlet.gameLoop.menuToggled = false;
                   break;
                case 2:
                   GMIDlet.gameLoop.drawSuspended = false;
                   this.screenState = 10002;
-                  GMIDlet.gameLoop.helpToggled = false;
+                  GMIDlet.gameLoop.menuToggled = false;
                   break;
                case 3:
                   GMIDlet.gameLoop.drawSuspended = false;
