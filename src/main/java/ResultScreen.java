@@ -859,7 +859,7 @@ public final class ResultScreen extends BaseCanvas {
          graphics.fillRect(0, SharedData.screenHeight - 20, SharedData.screenWidth, 20);
          GMIDlet.imageFont.setImageIndex(0);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerLeft, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
-         GMIDlet.imageFont.drawString(graphics, SharedData.footerRightA, SharedData.screenWidth - 65, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
+         GMIDlet.imageFont.drawString(graphics, SharedData.footerRightNext, SharedData.screenWidth - 65, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
       case 10007:
          graphics.drawImage(SharedData.menuBackground, 0, 0, SharedData.anchorTopLeft);
@@ -892,7 +892,7 @@ public final class ResultScreen extends BaseCanvas {
          graphics.setColor(0);
          graphics.fillRect(0, SharedData.screenHeight - 20, SharedData.screenWidth, 20);
          GMIDlet.imageFont.setImageIndex(0);
-         GMIDlet.imageFont.drawString(graphics, SharedData.footerLeftAlt, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
+         GMIDlet.imageFont.drawString(graphics, SharedData.footerLeftBack, 2, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          GMIDlet.imageFont.drawString(graphics, SharedData.footerRight, SharedData.screenWidth - 75, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
       case 10010:
@@ -942,8 +942,8 @@ public final class ResultScreen extends BaseCanvas {
          graphics.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight);
          graphics.drawImage(SharedData.soundImage, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
          GMIDlet.imageFont.setImageIndex(1);
-         GMIDlet.imageFont.drawString(graphics, SharedData.introLeft, SharedData.screenWidth - 47, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
-         GMIDlet.imageFont.drawString(graphics, SharedData.introRight, 3, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
+         GMIDlet.imageFont.drawString(graphics, SharedData.soundOnLabel, SharedData.screenWidth - 47, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
+         GMIDlet.imageFont.drawString(graphics, SharedData.soundOffLabel, 3, SharedData.screenHeight - 20, SharedData.anchorTopLeft);
          return;
       case 10014:
          // 10014 follows the first main-menu item, and fire moves on from it to character select.

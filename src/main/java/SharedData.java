@@ -57,8 +57,8 @@ public final class SharedData {
     // Soft-key labels: each names what the key under it does.
     public static String footerLeft = "Menu";
     public static String footerRight = "Online";
-    public static String footerRightA = "Next";
-    public static String footerLeftAlt = "Back";
-    public static String introLeft = "On";
-    public static String introRight = "Off";
+    public static String footerRightNext = "Next";
+    public static String footerLeftBack = "Back";
+    public static String soundOnLabel = "On";
+    public static String soundOffLabel = "Off";
 }
