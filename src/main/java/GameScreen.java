@@ -747,9 +747,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if(!intro) {
-            // 42 is the star key. Both it and -6 flip the menu flag, and paint acts on that flag
+            // The star key or -6 flips the menu flag, and paint acts on that flag
             // by leaving for the main screen.
-            if(keyCode == 42 || keyCode == -6) {
+            if(keyCode == KEY_STAR || keyCode == -6) {
                 if(menuToggled) {
                     menuToggled = false;
                     drawSuspended = false;
@@ -758,9 +758,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
                     menuToggled = true;
                 }
             }
-            // 35 is the pound key. Pausing sets drawSuspended, so paint draws only the pause
+            // The pound key or -7 pauses. Pausing sets drawSuspended, so paint draws only the pause
             // banner and run stops counting seconds.
-            if(keyCode == 35 || keyCode == -7) {
+            if(keyCode == KEY_POUND || keyCode == -7) {
                 if(paused) {
                     if(GMIDlet.mainScreen.soundOn) {
                         soundOn = true;
@@ -781,61 +781,61 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
         // current height at once, before any FIRE press. Digits are ignored during the intro and
         // after time-up, and they give no points after game over.
         if(!timeUp && !intro) {
-            if(keyCode == 48) {
+            if(keyCode == KEY_NUM0) {
                 selectedSlot = 0;
                 if(!gameOver) {
                     addScore(0);
                 }
 
-            } else if(keyCode == 49) {
+            } else if(keyCode == KEY_NUM1) {
                 selectedSlot = 1;
                 if(!gameOver) {
                     addScore(1);
                 }
 
-            } else if(keyCode == 50) {
+            } else if(keyCode == KEY_NUM2) {
                 selectedSlot = 2;
                 if(!gameOver) {
                     addScore(2);
                 }
 
-            } else if(keyCode == 51) {
+            } else if(keyCode == KEY_NUM3) {
                 selectedSlot = 3;
                 if(!gameOver) {
                     addScore(3);
                 }
 
-            } else if(keyCode == 52) {
+            } else if(keyCode == KEY_NUM4) {
                 selectedSlot = 4;
                 if(!gameOver) {
                     addScore(4);
                 }
 
-            } else if(keyCode == 53) {
+            } else if(keyCode == KEY_NUM5) {
                 selectedSlot = 5;
                 if(!gameOver) {
                     addScore(5);
                 }
 
-            } else if(keyCode == 54) {
+            } else if(keyCode == KEY_NUM6) {
                 selectedSlot = 6;
                 if(!gameOver) {
                     addScore(6);
                 }
 
-            } else if(keyCode == 55) {
+            } else if(keyCode == KEY_NUM7) {
                 selectedSlot = 7;
                 if(!gameOver) {
                     addScore(7);
                 }
 
-            } else if(keyCode == 56) {
+            } else if(keyCode == KEY_NUM8) {
                 selectedSlot = 8;
                 if(!gameOver) {
                     addScore(8);
                 }
 
-            } else if(keyCode == 57) {
+            } else if(keyCode == KEY_NUM9) {
                 selectedSlot = 9;
                 if(!gameOver) {
                     addScore(9);
@@ -855,7 +855,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
 
         // FIRE, game action 8 in MIDP, drops the selection. After time-up it also switches to the
         // main screen in state 10006.
-        if(gameAction == 8) {
+        if(gameAction == FIRE) {
             slotSelected = false;
             checkPending = false;
             if(timeUp) {

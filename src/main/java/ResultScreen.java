@@ -204,7 +204,7 @@ public final class ResultScreen extends BaseCanvas {
       int gameAction = this.getGameAction(keyCode);
       // Up moves the highlight in the main or pause menu, wrapping from the first item to the
       // last.
-      if (keyCode == 50 || gameAction == 1) {
+      if (keyCode == KEY_NUM2 || gameAction == UP) {
          if (this.screenState == 10002) {
             if (this.mainMenuIndex > 0) {
                --this.mainMenuIndex;
@@ -221,7 +221,7 @@ public final class ResultScreen extends BaseCanvas {
       }
 
       // Down wraps from the last item back to the first.
-      if (keyCode == 56 || gameAction == 6) {
+      if (keyCode == KEY_NUM8 || gameAction == DOWN) {
          if (this.screenState == 10002) {
             if (this.mainMenuIndex < SharedData.menuItems.length - 1) {
                ++this.mainMenuIndex;
@@ -239,7 +239,7 @@ public final class ResultScreen extends BaseCanvas {
 
       // On character select, left picks the left portrait. On the main menu, it lowers the volume
       // while the sound item (index 2) is highlighted, stopping at 0.
-      if (keyCode == 52 || gameAction == 2) {
+      if (keyCode == KEY_NUM4 || gameAction == LEFT) {
          if (this.screenState == 10003) {
             this.charSelectRight = false;
          } else if (this.screenState == 10002 && this.mainMenuIndex == 2 && this.volumeLevel > 0) {
@@ -256,7 +256,7 @@ public final class ResultScreen extends BaseCanvas {
       }
 
       // Right mirrors left: it picks the right portrait, or raises the volume to a maximum of 5.
-      if (keyCode == 54 || gameAction == 5) {
+      if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
          if (this.screenState == 10003) {
             this.charSelectRight = true;
          } else if (this.screenState == 10002 && this.mainMenuIndex == 2 && this.volumeLevel < 5) {
@@ -273,7 +273,7 @@ public final class ResultScreen extends BaseCanvas {
 
       // From the intro (10001), fire always opens the main menu. Elsewhere it acts according to
       // the state.
-      if (keyCode == 53 || gameAction == 8) {
+      if (keyCode == KEY_NUM5 || gameAction == FIRE) {
          if (this.screenState != 10001) {
             if (this.screenState == 10002) {
                // These cases must stay in the order of SharedData.menuItems. Index 2 is also the
@@ -355,7 +355,7 @@ public final class ResultScreen extends BaseCanvas {
       // Left soft key or '*': on the sound prompt, it continues into the intro with the menu's
       // sound flag off. On the score card, the score list or help, it returns to the main menu and
       // restarts sound 0 if sound is on.
-      if (keyCode == -6 || keyCode == 42) {
+      if (keyCode == -6 || keyCode == KEY_STAR) {
          if (this.screenState != 10006 && this.screenState != 10007 && this.screenState != 10009) {
             if (this.screenState == 10013) {
                this.screenState = 10001;
@@ -374,7 +374,7 @@ public final class ResultScreen extends BaseCanvas {
       // Right soft key or '#': it steps from score card to score list to the score submit form.
       // From help, it hands control to GMIDlet.scoreListCanvas. On the sound prompt, it starts the
       // intro with sound.
-      if (keyCode == -7 || keyCode == 35) {
+      if (keyCode == -7 || keyCode == KEY_POUND) {
          if (this.screenState == 10006) {
             this.screenState = 10007;
          } else if (this.screenState == 10007) {

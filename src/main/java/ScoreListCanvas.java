@@ -46,8 +46,8 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
     }
 
     @Override
-    public final void keyPressed(final int i) {
-        if (getGameAction(i) == 8) {
+    public final void keyPressed(final int keyCode) {
+        if (getGameAction(keyCode) == FIRE) {
             try {
                 if (connection != null) {
                     connection.close();
