@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class ScoreSubmitForm extends Form implements Runnable, CommandListener {
-    private Command okCommand = new Command("OK", 1, 1);
-    private Command cancelCommand = new Command("Cancel", 3, 1);
+    private Command okCommand = new Command("OK", Command.SCREEN, 1);
+    private Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
     private TextField nameField;
     private TextField emailField;
@@ -38,9 +38,9 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 
     public ScoreSubmitForm() {
         super("Submit Your Score");
-        this.nameField = new TextField("Name:", " ", 15, 0);
-        this.emailField = new TextField("Email:", " ", 30, 0);
-        this.countryField = new TextField("Country:", " ", 30, 0);
+        this.nameField = new TextField("Name:", " ", 15, TextField.ANY);
+        this.emailField = new TextField("Email:", " ", 30, TextField.ANY);
+        this.countryField = new TextField("Country:", " ", 30, TextField.ANY);
         this.httpResponseCode = 0;
         if (GMIDlet.playerName != null) {
             this.nameField.setString(GMIDlet.playerName);
