@@ -411,7 +411,7 @@ public final class ResultScreen extends BaseCanvas {
 
       switch(this.screenState) {
       case 10000:
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
          graphics.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight);
          graphics.drawImage(SharedData.loadingImage, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
          // The bar grows 5 px per frame, so frame 21 gives 105 px and fills the 106-wide outline.
@@ -420,7 +420,7 @@ public final class ResultScreen extends BaseCanvas {
          if (this.introFrames <= 21) {
             graphics.setColor(0);
             graphics.drawRect(66, 240, 106, 8);
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
             graphics.fillRect(67, 241, this.introFrames * 5, 7);
             return;
          }
@@ -785,9 +785,9 @@ public final class ResultScreen extends BaseCanvas {
                GameScreen.loadCommonImages();
             }
 
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.fillRect(20, 150, 201, 20);
-            graphics.setColor(3715294);
+            graphics.setColor(0x38b0de);
             graphics.fillRect(21, 151, this.loadProgress << 1, 18);
             // Score, hit count and timers are cleared on every loading frame, so nothing from a
             // previous game is left by the handover.
@@ -938,7 +938,7 @@ public final class ResultScreen extends BaseCanvas {
          }
          return;
       case 10013:
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
          graphics.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight);
          graphics.drawImage(SharedData.soundImage, SharedData.screenWidth / 2, SharedData.screenHeight / 2, SharedData.anchorCenter);
          GMIDlet.imageFont.setImageIndex(1);

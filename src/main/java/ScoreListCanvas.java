@@ -22,7 +22,7 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
     // Response holds entries separated by "~~" and the entry count after '{'
     private void parseResponse() {
         try {
-            int count = Integer.parseInt(responseData.substring(responseData.indexOf(123) + 1, responseData.length()));
+            int count = Integer.parseInt(responseData.substring(responseData.indexOf('{') + 1, responseData.length()));
             int available = 0;
             for (int p = responseData.indexOf("~~"); p != -1; p = responseData.indexOf("~~", p + 2)) {
                 available++;
