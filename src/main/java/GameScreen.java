@@ -31,17 +31,6 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
     public int level;
 
     public GameScreen() {
-        int[] stepValues = new int[10];
-        stepValues[1] = 9;
-        stepValues[2] = 8;
-        stepValues[3] = 7;
-        stepValues[4] = 6;
-        stepValues[5] = 5;
-        stepValues[6] = 4;
-        stepValues[7] = 3;
-        stepValues[8] = 2;
-        stepValues[9] = 1;
-
         // Every bar starts full at 10, so the first draw latches slotOpen and each bar drains
         // first.
         for (int i = 0; i < slotHeights.length; ++i) {
