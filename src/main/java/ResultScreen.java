@@ -95,13 +95,13 @@ public final class ResultScreen extends BaseCanvas {
 
       for(int i = 0; i < SharedData.gameOverFrames.length; ++i) {
          if (SharedData.gameOverFrames[i] == null) {
-            SharedData.gameOverFrames[i] = BaseCanvas.loadImage(new StringBuffer("/gameover/go").append(i + 1).append(".png").toString());
+            SharedData.gameOverFrames[i] = BaseCanvas.loadImage("/gameover/go" + (i + 1) + ".png");
          }
       }
 
       for(int i = 0; i < SharedData.scoreDigits.length; ++i) {
          if (SharedData.scoreDigits[i] == null) {
-            SharedData.scoreDigits[i] = BaseCanvas.loadImage(new StringBuffer("/scorecard/").append(i).append(".png").toString());
+            SharedData.scoreDigits[i] = BaseCanvas.loadImage("/scorecard/" + i + ".png");
          }
       }
 
@@ -143,7 +143,7 @@ public final class ResultScreen extends BaseCanvas {
       }
 
       for(int i = 0; i < this.scrollLines.length; ++i) {
-         System.out.println(new StringBuffer("i==").append(i).toString());
+         System.out.println("i==" + i);
          GMIDlet.imageFont.setImageIndex(1);
          // y = 120 + i*20 - scrollTick%20. At tick 25, row 0 sits at 115 and row 7 at 255. Rows
          // creep up a pixel per tick and drop back one row height when the shift happens, so the
@@ -251,7 +251,7 @@ public final class ResultScreen extends BaseCanvas {
                this.volumeControl.setLevel(this.volumeLevel * 20);
             }
 
-            System.out.println(new StringBuffer("volsound==").append(this.volumeLevel).toString());
+            System.out.println("volsound==" + this.volumeLevel);
          }
       }
 
@@ -267,7 +267,7 @@ public final class ResultScreen extends BaseCanvas {
                this.volumeControl.setLevel(this.volumeLevel * 20);
             }
 
-            System.out.println(new StringBuffer("volsound11==").append(this.volumeLevel).toString());
+            System.out.println("volsound11==" + this.volumeLevel);
          }
       }
 
@@ -609,7 +609,7 @@ public final class ResultScreen extends BaseCanvas {
 
                for(i = 0; i < SharedData.panelDigits.length; ++i) {
                   if (SharedData.panelDigits[i] == null) {
-                     SharedData.panelDigits[i] = BaseCanvas.loadImage(new StringBuffer("/panel/").append(i).append(".png").toString());
+                     SharedData.panelDigits[i] = BaseCanvas.loadImage("/panel/" + i + ".png");
                   }
                }
 

@@ -108,7 +108,7 @@ final class ScoreListCanvas extends BaseCanvas implements Runnable {
                 try {
                     responseData = "";
 
-                    connection = (HttpConnection) Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/globalhighscore1.asp?game=UraniumInc&series=N60&name=").append(ScoreSubmitForm.encode(GMIDlet.playerName.replace(' ', '_'))).append("&email=").append(ScoreSubmitForm.encode(GMIDlet.playerEmail)).toString());
+                    connection = (HttpConnection) Connector.open("http://www.scoreserver.example/backend/globalhighscore1.asp?game=UraniumInc&series=N60&name=" + ScoreSubmitForm.encode(GMIDlet.playerName.replace(' ', '_')) + "&email=" + ScoreSubmitForm.encode(GMIDlet.playerEmail));
                     InputStream inputStream = connection.openInputStream();
                     connection.getType();
                     connection.getLength();

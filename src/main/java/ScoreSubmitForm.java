@@ -136,7 +136,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
                 s = s2;
             }
         }
-        gameData = new StringBuffer().append(GMIDlet.mainScreen.characterNames[0]).append("@").append(GMIDlet.mainScreen.highScores[0]).append("/").append(GMIDlet.mainScreen.characterNames[1]).append("*").append(GMIDlet.mainScreen.highScores[1]).append("~").append(GMIDlet.mainScreen.characterNames[2]).append("^").append(GMIDlet.mainScreen.highScores[2]).append("(").append(GMIDlet.mainScreen.characterNames[3]).append(")").append(GMIDlet.mainScreen.highScores[3]).append("!").append(GMIDlet.mainScreen.characterNames[4]).append("#").append(GMIDlet.mainScreen.highScores[4]).append("%").append(GMIDlet.playerName).append("&").append(GMIDlet.playerEmail).append("$").append(GMIDlet.playerCountry).append("+").toString();
+        gameData = GMIDlet.mainScreen.characterNames[0] + "@" + GMIDlet.mainScreen.highScores[0] + "/" + GMIDlet.mainScreen.characterNames[1] + "*" + GMIDlet.mainScreen.highScores[1] + "~" + GMIDlet.mainScreen.characterNames[2] + "^" + GMIDlet.mainScreen.highScores[2] + "(" + GMIDlet.mainScreen.characterNames[3] + ")" + GMIDlet.mainScreen.highScores[3] + "!" + GMIDlet.mainScreen.characterNames[4] + "#" + GMIDlet.mainScreen.highScores[4] + "%" + GMIDlet.playerName + "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry + "+";
         try {
             byte[] byteArray = null;
             try {
@@ -178,7 +178,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
             if ((GMIDlet.playerName.equals("")) || (GMIDlet.playerName == null) || (GMIDlet.playerEmail.equals("")) || (GMIDlet.playerEmail == null)) {
                 this.append("Please fill in name and e-mail\n");
             } else {
-                this.append(new StringBuffer().append("Name:").append(GMIDlet.playerName).append("\nEmail: ").append(GMIDlet.playerEmail).append("\nScore: ").append(score).append("\n").toString());
+                this.append("Name:" + GMIDlet.playerName + "\nEmail: " + GMIDlet.playerEmail + "\nScore: " + score + "\n");
                 this.saveGame();
                 // A thread starts once: no second OK until prepare() gives the form a new one.
                 this.removeCommand(this.okCommand);
@@ -194,12 +194,12 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
     public final void run() {
         this.append("Please wait while retrieving online scores...");
         try {
-            System.out.println(new StringBuffer().append("midlet.newlyname=").append(GMIDlet.playerName).toString());
-            System.out.println(new StringBuffer().append("midlet.newlycountry=").append(GMIDlet.playerCountry).toString());
-            System.out.println(new StringBuffer().append("midlet.newlyemai=").append(GMIDlet.playerEmail).toString());
-            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://www.scoreserver.example/backend/scoresubmission.asp?game=UraniumInc&name=").append(encode(GMIDlet.playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N60").append("&email=").append(encode(GMIDlet.playerEmail)).append("&country=").append(encode(GMIDlet.playerCountry)).toString());
+            System.out.println("midlet.newlyname=" + GMIDlet.playerName);
+            System.out.println("midlet.newlycountry=" + GMIDlet.playerCountry);
+            System.out.println("midlet.newlyemai=" + GMIDlet.playerEmail);
+            this.connection = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=UraniumInc&name=" + encode(GMIDlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=N60&email=" + encode(GMIDlet.playerEmail) + "&country=" + encode(GMIDlet.playerCountry));
             this.httpResponseCode = this.connection.getResponseCode();
-            System.out.println(new StringBuffer().append("xxxxxxxxxxxxx:").append(this.httpResponseCode).toString());
+            System.out.println("xxxxxxxxxxxxx:" + this.httpResponseCode);
             while (this.size() > 0) {
                 this.delete(this.size() - 1);
             }
