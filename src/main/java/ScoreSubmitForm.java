@@ -123,17 +123,17 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 
     public final void saveGame() {
         System.out.println("saveGame is called...");
-        int i = score;
-        String s = GMIDlet.playerName;
+        int newScore = score;
+        String newName = GMIDlet.playerName;
         // Insert the new score into the top five, shifting lower entries down
         for (int j = 0; j < 5; j++) {
-            if (GMIDlet.mainScreen.highScores[j] < i) {
-                final int k = GMIDlet.mainScreen.highScores[j];
-                GMIDlet.mainScreen.highScores[j] = i;
-                i = k;
-                final String s2 = GMIDlet.mainScreen.characterNames[j];
-                GMIDlet.mainScreen.characterNames[j] = s;
-                s = s2;
+            if (GMIDlet.mainScreen.highScores[j] < newScore) {
+                final int lowerScore = GMIDlet.mainScreen.highScores[j];
+                GMIDlet.mainScreen.highScores[j] = newScore;
+                newScore = lowerScore;
+                final String lowerName = GMIDlet.mainScreen.characterNames[j];
+                GMIDlet.mainScreen.characterNames[j] = newName;
+                newName = lowerName;
             }
         }
         gameData = GMIDlet.mainScreen.characterNames[0] + "@" + GMIDlet.mainScreen.highScores[0] + "/" + GMIDlet.mainScreen.characterNames[1] + "*" + GMIDlet.mainScreen.highScores[1] + "~" + GMIDlet.mainScreen.characterNames[2] + "^" + GMIDlet.mainScreen.highScores[2] + "(" + GMIDlet.mainScreen.characterNames[3] + ")" + GMIDlet.mainScreen.highScores[3] + "!" + GMIDlet.mainScreen.characterNames[4] + "#" + GMIDlet.mainScreen.highScores[4] + "%" + GMIDlet.playerName + "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry + "+";
