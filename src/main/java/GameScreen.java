@@ -1525,8 +1525,8 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
                     ++clearedStages;
                     ++level;
                     // Images that later stages no longer draw are released for garbage collection.
-                    // The stage 1 background and intro go at level 2. The sprite1 sets go at level
-                    // 3, since levels 3 and 4 draw sprite2. The stage 3 intro goes at level 4.
+                    // The stage 1 background and intro go at level 2. The boss 1 frames go at level
+                    // 3, since levels 3 and 4 draw boss 2. The stage 3 intro goes at level 4.
                     if(level == 2) {
                         if(SharedData.level1Background != null) {
                             SharedData.level1Background=null;
