@@ -131,12 +131,12 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
                 final int lowerScore = GMIDlet.mainScreen.highScores[j];
                 GMIDlet.mainScreen.highScores[j] = newScore;
                 newScore = lowerScore;
-                final String lowerName = GMIDlet.mainScreen.characterNames[j];
-                GMIDlet.mainScreen.characterNames[j] = newName;
+                final String lowerName = GMIDlet.mainScreen.highScoreNames[j];
+                GMIDlet.mainScreen.highScoreNames[j] = newName;
                 newName = lowerName;
             }
         }
-        gameData = GMIDlet.mainScreen.characterNames[0] + "@" + GMIDlet.mainScreen.highScores[0] + "/" + GMIDlet.mainScreen.characterNames[1] + "*" + GMIDlet.mainScreen.highScores[1] + "~" + GMIDlet.mainScreen.characterNames[2] + "^" + GMIDlet.mainScreen.highScores[2] + "(" + GMIDlet.mainScreen.characterNames[3] + ")" + GMIDlet.mainScreen.highScores[3] + "!" + GMIDlet.mainScreen.characterNames[4] + "#" + GMIDlet.mainScreen.highScores[4] + "%" + GMIDlet.playerName + "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry + "+";
+        gameData = GMIDlet.mainScreen.highScoreNames[0] + "@" + GMIDlet.mainScreen.highScores[0] + "/" + GMIDlet.mainScreen.highScoreNames[1] + "*" + GMIDlet.mainScreen.highScores[1] + "~" + GMIDlet.mainScreen.highScoreNames[2] + "^" + GMIDlet.mainScreen.highScores[2] + "(" + GMIDlet.mainScreen.highScoreNames[3] + ")" + GMIDlet.mainScreen.highScores[3] + "!" + GMIDlet.mainScreen.highScoreNames[4] + "#" + GMIDlet.mainScreen.highScores[4] + "%" + GMIDlet.playerName + "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry + "+";
         try {
             byte[] byteArray = null;
             try {

@@ -199,7 +199,7 @@ public class RulesTest {
     public void savedRecordParsesIntoTableAndPlayerAndStopsAtABrokenField() throws Exception {
         saveRecord("Ann@50/Bob*40~Cy^30(Di)20!Ed#10%Ann&ann@example.org$UK+");
         ResultScreen screen = new ResultScreen();
-        assertArrayEquals(new String[]{"Ann", "Bob", "Cy", "Di", "Ed"}, screen.characterNames);
+        assertArrayEquals(new String[]{"Ann", "Bob", "Cy", "Di", "Ed"}, screen.highScoreNames);
         assertArrayEquals(new int[]{50, 40, 30, 20, 10}, screen.highScores);
         assertEquals("Ann", GMIDlet.playerName);
         assertEquals("ann@example.org", GMIDlet.playerEmail);
@@ -207,7 +207,7 @@ public class RulesTest {
 
         saveRecord("Zed@5/Yo*x~C^0(D)0!E#0%Zed&z@example.org$NL+");
         screen = new ResultScreen();
-        assertArrayEquals(new String[]{"Zed", "Yo", "C", "D", "E"}, screen.characterNames);
+        assertArrayEquals(new String[]{"Zed", "Yo", "C", "D", "E"}, screen.highScoreNames);
         assertArrayEquals(new int[]{5, 0, 0, 0, 0}, screen.highScores);
         assertEquals("Ann", GMIDlet.playerName);
     }

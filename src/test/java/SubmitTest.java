@@ -57,12 +57,12 @@ public class SubmitTest {
         assertEquals("Ann", ((TextField) form.get(0)).getString());
         fill(form, "Bob", "bob@example.org", "NL");
         sendFails(form);
-        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, GMIDlet.mainScreen.characterNames);
+        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, GMIDlet.mainScreen.highScoreNames);
         assertArrayEquals(new int[]{70, 40, 0, 0, 0}, GMIDlet.mainScreen.highScores);
 
         GMIDlet.playerName = "";
         ResultScreen restarted = new ResultScreen();
-        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, restarted.characterNames);
+        assertArrayEquals(new String[]{"Bob", "Ann", "C", "D", "E"}, restarted.highScoreNames);
         assertArrayEquals(new int[]{70, 40, 0, 0, 0}, restarted.highScores);
         assertEquals("Bob", ((TextField) new ScoreSubmitForm().get(0)).getString());
         assertEquals("NL", GMIDlet.playerCountry);
