@@ -2,6 +2,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -144,7 +145,7 @@ final class Emu {
     // The score card, its score list, then '#' for the form.
     static ScoreSubmitForm openForm(int score) {
         scoreCard(score);
-        press(35, 35);
+        press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         waitFor("the submit form", () -> current() == GMIDlet.scoreSubmitForm);
         return GMIDlet.scoreSubmitForm;
     }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -7,7 +9,7 @@ public class ExitTest {
 
     @Test
     public void job03MenuExitEndsTheMidlet() {
-        Emu.startAtMenu(42);
+        Emu.startAtMenu(Canvas.KEY_STAR);
         Emu.press(Emu.UP);
         assertSame(GMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         // An ended MIDlet's display runs nothing more, so the key is not followed by a sync.

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -14,7 +15,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() {
-        Emu.startAtMenu(35);
+        Emu.startAtMenu(Canvas.KEY_POUND);
     }
 
     // The highlighted item is drawn black, the others grey.
@@ -52,9 +53,9 @@ public class MenuTest {
         assertEquals(6, highlighted());
         Emu.press(Emu.DOWN);
         assertEquals(0, highlighted());
-        Emu.press(56);
+        Emu.press(Canvas.KEY_NUM8);
         assertEquals(1, highlighted());
-        Emu.press(50);
+        Emu.press(Canvas.KEY_NUM2);
         assertEquals(0, highlighted());
 
         Image bar = Image.createImage(40, 20);
@@ -76,9 +77,9 @@ public class MenuTest {
         assertEquals(25, volumeBarWidth());
         Emu.press(Emu.RIGHT);
         assertEquals(25, volumeBarWidth());
-        Emu.press(Emu.LEFT, 52);
+        Emu.press(Emu.LEFT, Canvas.KEY_NUM4);
         assertEquals(15, volumeBarWidth());
-        Emu.press(54);
+        Emu.press(Canvas.KEY_NUM6);
         assertEquals(20, volumeBarWidth());
 
         // Every player's volume follows the bar.
@@ -142,7 +143,7 @@ public class MenuTest {
     @Test
     public void job12ScoreCardLeadsToScoreListOrMenu() {
         Emu.scoreCard(37);
-        Emu.press(35);
+        Emu.press(Canvas.KEY_POUND);
         assertEquals(10007, GMIDlet.mainScreen.screenState);
         Emu.show(10006);
         Emu.press(Emu.SOFT_LEFT);
@@ -155,7 +156,7 @@ public class MenuTest {
         assertEquals(37, ScoreSubmitForm.score);
         assertEquals(3, GMIDlet.scoreSubmitForm.size());
         Emu.show(10007);
-        Emu.press(42);
+        Emu.press(Canvas.KEY_STAR);
         assertEquals(10002, GMIDlet.mainScreen.screenState);
     }
 
@@ -165,7 +166,7 @@ public class MenuTest {
         assertTrue(Emu.hasColour(Emu.paint(), 0, 130, 240, 130, 0x000000));
         Emu.press(Emu.FIRE);
         assertEquals(10009, GMIDlet.mainScreen.screenState);
-        Emu.press(42);
+        Emu.press(Canvas.KEY_STAR);
         assertEquals(10002, GMIDlet.mainScreen.screenState);
 
         Emu.show(10010);

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,7 +27,7 @@ public class OnlineTest {
         scoreserver.ScoreServer.main(new String[]{String.valueOf(serverPort)});
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
-        Emu.startAtMenu(42);
+        Emu.startAtMenu(Canvas.KEY_STAR);
     }
 
     static boolean shows(Image shown, String text, int x, int y) {
@@ -52,7 +53,7 @@ public class OnlineTest {
         assertEquals(0, form.size());
 
         Emu.show(10009);
-        Emu.press(35);
+        Emu.press(Canvas.KEY_POUND);
         Emu.waitFor("the online scores", () -> Emu.current() == GMIDlet.scoreListCanvas);
         Emu.waitFor("the listed score", () -> {
             Image shown = Emu.paint();
@@ -68,7 +69,7 @@ public class OnlineTest {
         Emu.command("OK");
         Emu.waitFor("the menu after sending", () -> Emu.current() == GMIDlet.mainScreen);
         Emu.show(10009);
-        Emu.press(35);
+        Emu.press(Canvas.KEY_POUND);
         Emu.waitFor("the second listed score", () -> shows(Emu.paint(), "Cleo_Dee", 34, 135));
         assertEquals("Cleo_Dee, -30", entries()[1]);
     }
@@ -78,7 +79,7 @@ public class OnlineTest {
         System.setProperty("http.proxyPort", String.valueOf(freePort()));
         try {
             Emu.show(10009);
-            Emu.press(35);
+            Emu.press(Canvas.KEY_POUND);
             Emu.waitFor("the menu", () -> Emu.current() == GMIDlet.mainScreen && GMIDlet.mainScreen.screenState == 10002);
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(serverPort));

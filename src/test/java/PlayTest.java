@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -9,7 +10,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void start() {
-        Emu.startAtMenu(42);
+        Emu.startAtMenu(Canvas.KEY_STAR);
     }
 
     @Test
@@ -17,7 +18,7 @@ public class PlayTest {
         Emu.show(10003);
         Emu.press(Emu.RIGHT);
         assertTrue(GMIDlet.mainScreen.charSelectRight);
-        Emu.press(52);
+        Emu.press(Canvas.KEY_NUM4);
         assertFalse(GMIDlet.mainScreen.charSelectRight);
         Emu.press(Emu.FIRE);
         assertEquals(10004, GMIDlet.mainScreen.screenState);
@@ -49,7 +50,7 @@ public class PlayTest {
         int[] height = new int[1];
         Emu.serially(() -> {
             height[0] = game.slotHeights[1];
-            game.keyPressed(49);
+            game.keyPressed(Canvas.KEY_NUM1);
         });
         assertEquals(11 - height[0], game.score);
         assertTrue(game.slotActive[1]);
@@ -77,7 +78,7 @@ public class PlayTest {
             for (int i = 0; i < 5; i++) {
                 game.slotHeights[i] = 0;
             }
-            game.keyPressed(49);
+            game.keyPressed(Canvas.KEY_NUM1);
         });
         Emu.waitFor("game over", () -> game.gameOver);
         Emu.waitFor("the empty-bar markers", () -> game.overAnimating);
@@ -92,7 +93,7 @@ public class PlayTest {
     public void job10PauseStopsTheClockAndResumes() throws InterruptedException {
         GameScreen game = Emu.play();
         Emu.serially(() -> GMIDlet.mainScreen.soundOn = game.soundOn = true);
-        Emu.press(35);
+        Emu.press(Canvas.KEY_POUND);
         assertTrue(game.drawSuspended);
         assertFalse(game.soundOn);
         Image banner = Emu.paint();
@@ -112,9 +113,9 @@ public class PlayTest {
     @Test
     public void job11InGameMenuResumesRestartsAndLeaves() {
         GameScreen game = Emu.play();
-        Emu.serially(() -> game.keyPressed(49));
+        Emu.serially(() -> game.keyPressed(Canvas.KEY_NUM1));
         assertTrue(game.score > 0);
-        Emu.press(42);
+        Emu.press(Canvas.KEY_STAR);
         Emu.waitFor("the pause menu", () -> Emu.current() == GMIDlet.mainScreen);
         assertEquals(10012, GMIDlet.mainScreen.screenState);
         for (int i = 0; i < 4; i++) {
@@ -133,7 +134,7 @@ public class PlayTest {
         assertEquals(1, game.level);
 
         Emu.waitFor("the stage intro to end", () -> !game.intro);
-        Emu.press(42);
+        Emu.press(Canvas.KEY_STAR);
         Emu.waitFor("the pause menu", () -> Emu.current() == GMIDlet.mainScreen);
         Emu.press(Emu.DOWN, Emu.FIRE);
         assertEquals(10002, GMIDlet.mainScreen.screenState);

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -24,7 +25,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void start() throws IllegalAccessException {
-        Emu.startAtMenu(42);
+        Emu.startAtMenu(Canvas.KEY_STAR);
         game = Emu.play();
         Emu.serially(() -> game.drawSuspended = true);
         Field[] fields = SharedData.class.getFields();
@@ -80,18 +81,18 @@ public class RulesTest {
         int total = 0;
         for (int[] hp : heightAndPoints) {
             game.slotHeights[2] = hp[0];
-            key(50);
+            key(Canvas.KEY_NUM2);
             total += hp[1];
             assertEquals(total, game.score);
         }
         assertTrue(game.checkPending);
         game.slotHeights[2] = 1;
         game.gameOver = true;
-        key(50);
+        key(Canvas.KEY_NUM2);
         assertEquals(total, game.score);
         game.gameOver = false;
         game.intro = true;
-        key(50);
+        key(Canvas.KEY_NUM2);
         assertEquals(total, game.score);
     }
 
@@ -223,7 +224,7 @@ public class RulesTest {
         GMIDlet.mainScreen.soundOn = true;
         game.soundOn = true;
         game.hitTimes = 10;
-        key(49);
+        key(Canvas.KEY_NUM1);
         step(() -> { });
         assertTrue(playing(1));
         step(() -> { });

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -48,7 +49,7 @@ public class StartTest {
     @Test
     public void job02SoundPromptChoosesMusicAndIntroOpensMenu() {
         Emu.show(10013);
-        Emu.press(42);
+        Emu.press(Canvas.KEY_STAR);
         assertEquals(10001, GMIDlet.mainScreen.screenState);
         assertFalse(GMIDlet.mainScreen.soundOn);
         assertFalse(GMIDlet.gameLoop.soundOn);
@@ -61,7 +62,7 @@ public class StartTest {
         assertTrue(GMIDlet.gameLoop.soundOn);
         assertEquals(Player.STARTED, GMIDlet.instance.players[0].getState());
 
-        Emu.press(53);
+        Emu.press(Canvas.KEY_NUM5);
         assertEquals(10002, GMIDlet.mainScreen.screenState);
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
@@ -15,7 +16,7 @@ public class SubmitTest {
     public static void start() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(OnlineTest.freePort()));
-        Emu.startAtMenu(42);
+        Emu.startAtMenu(Canvas.KEY_STAR);
     }
 
     static void fill(ScoreSubmitForm form, String name, String email, String country) {
