@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -41,7 +42,7 @@ public class OnlineTest {
         int[] b = new int[70 * 15];
         shown.getRGB(a, 0, 70, x, y, 70, 15);
         expected.getRGB(b, 0, 70, x, y, 70, 15);
-        return java.util.Arrays.equals(a, b);
+        return Arrays.equals(a, b);
     }
 
     @Test
