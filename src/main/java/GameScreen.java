@@ -766,9 +766,9 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             }
         }
 
-        // Key codes 48 to 57 are the digit keys 0 to 9. A digit picks that slot and scores its
-        // current height at once, before any FIRE press. Digits are ignored during the intro and
-        // after time-up, and they give no points after game over.
+        // A digit key picks that slot and scores its current height at once, before any FIRE
+        // press. Digits are ignored during the intro and after time-up, and they give no points
+        // after game over.
         if(!timeUp && !intro) {
             if(keyCode == KEY_NUM0) {
                 selectedSlot = 0;
@@ -842,8 +842,7 @@ public final class  GameScreen extends BaseCanvas implements Runnable{
             }
         }
 
-        // FIRE, game action 8 in MIDP, drops the selection. After time-up it also switches to the
-        // main screen in state 10006.
+        // FIRE drops the selection, and after time-up switches to the main screen in state 10006.
         if(gameAction == FIRE) {
             slotSelected = false;
             checkPending = false;

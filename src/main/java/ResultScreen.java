@@ -198,8 +198,7 @@ public final class ResultScreen extends BaseCanvas {
 
    @Override
    public final void keyPressed(int keyCode) {
-      // Keys are read both as digit keys (50 '2', 56 '8', 52 '4', 54 '6', 53 '5', 42 '*', 35 '#')
-      // and as MIDP game actions (UP, DOWN, LEFT, RIGHT, FIRE). The groups below are not
+      // Keys are read both as digit keys and as MIDP game actions. The groups below are not
       // else-chained, so each one sees any state change made by an earlier group.
       int gameAction = this.getGameAction(keyCode);
       // Up moves the highlight in the main or pause menu, wrapping from the first item to the
